@@ -1,0 +1,5 @@
+package LansaLin;
+
+public interface ChatUpdate {
+    public void onUpdate(int status);
+}

@@ -1,0 +1,6 @@
+package com.devspark.sidenavigation;
+
+public interface ISideNavigationCallback {
+
+    void onSideNavigationItemClick(int itemId, SideNavigationItem self);
+}

@@ -1,0 +1,149 @@
+package me.melsaro;
+
+import LansaLin.ChatDatabaseHelper;
+import LansaLin.Message;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import me.melsaro.PrivateIM.PrivateIMActivity;
+import me.melsaro.Rooms.views.RoomsListActivity;
+import me.melsaro.Rooms.views.models.FriendshipInvitation;
+
+public class Notify {
+	private Context context;
+
+	public Notify(Context context){
+		this.context = context;
+	}
+	
+	public void invitationNotification(FriendshipInvitation invitation){
+
+		// Prepare intent which is triggered if the
+		// notification is selected
+		
+		NotificationManager mNotificationManager;
+		NotificationCompat.Builder mBuilder;
+
+
+		String MY_NOTIFICATION_MANAGER = Context.NOTIFICATION_SERVICE;
+		mNotificationManager = (NotificationManager) context.getSystemService(MY_NOTIFICATION_MANAGER);
+		mBuilder = new NotificationCompat.Builder(context);
+    
+		Intent notificationIntent = new Intent(context, PrivateIMActivity.class);
+		notificationIntent.putExtra("imei", invitation.getSender().getImei());
+		
+
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+
+		// build notification
+		Notification n  = mBuilder
+				.setContentIntent(pIntent)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setTicker("طلب محادثة")
+
+				.setAutoCancel(true)
+				.setContentTitle("طلب محادثة خاصة من "+invitation.getSender().getNickname())
+				.setContentText("طلب محادثة خاصة من "+invitation.getSender().getNickname()).build();
+
+
+		ChatDatabaseHelper DBHelper = new ChatDatabaseHelper(context);
+		DBHelper.open();
+		DBHelper.addStrangerIfNotExist(invitation.getSender());
+		DBHelper.addMessage(invitation.getSender().getImei(), invitation.getSender().getImei(), "");
+		DBHelper.close();
+		// Notification id derived from the sender's imei digits
+		long remainder = Long.parseLong(invitation.getSender().getImei().replaceAll("[\\D]", "")) % 1000000;
+		int notification_id = Integer.parseInt( Long.toString(remainder) );
+		mNotificationManager.notify(notification_id, n);
+	}
+	
+	public void messageNotification(Message msg){
+
+		// Prepare intent which is triggered if the
+		// notification is selected
+		
+		NotificationManager mNotificationManager;
+		NotificationCompat.Builder mBuilder;
+
+
+		String MY_NOTIFICATION_MANAGER = Context.NOTIFICATION_SERVICE;
+		mNotificationManager = (NotificationManager) context.getSystemService(MY_NOTIFICATION_MANAGER);
+		mBuilder = new NotificationCompat.Builder(context);
+    
+		Intent notificationIntent = new Intent(context, PrivateIMActivity.class);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.putExtra("imei", msg.getUser().getImei());
+		
+
+		PendingIntent pIntent = PendingIntent.getActivity(
+				context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+ 
+		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		// build notification
+		Notification n  = mBuilder
+				.setContentIntent(pIntent)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setTicker("رسالة جديدة | شات اسرار")
+
+				.setAutoCancel(true)
+				.setContentTitle(msg.getUser().getNickname())
+				.setContentText(msg.getText())
+				.setSound(soundUri)
+				.setDefaults(Notification.DEFAULT_VIBRATE).build();
+
+
+		long mId = Long.parseLong(msg.getUser().getImei().replaceAll("[\\D]", "")) % 1000000;
+		int MyID = Integer.parseInt( Long.toString(mId) ); 
+		mNotificationManager.notify(MyID, n); 
+	}
+	
+	public void unkickNotification() {
+		
+		// Prepare intent which is triggered if the
+		// notification is selected
+		
+		NotificationManager mNotificationManager;
+		NotificationCompat.Builder mBuilder;
+
+
+		String MY_NOTIFICATION_MANAGER = Context.NOTIFICATION_SERVICE;
+		mNotificationManager = (NotificationManager) context.getSystemService(MY_NOTIFICATION_MANAGER);
+		mBuilder = new NotificationCompat.Builder(context);
+    
+		Intent notificationIntent = new Intent(context, RoomsListActivity.class);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		PendingIntent pIntent = PendingIntent.getActivity(
+				context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+ 
+		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		// build notification
+		Notification n  = mBuilder
+				.setContentIntent(pIntent)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setTicker("شات اسرار | تم ازالة حالة الحظر")
+
+				.setAutoCancel(true)
+				.setContentTitle("حالة الحظر")
+				.setContentText("لقد تم ازالة حالة الحظر عنك").build();
+
+		mNotificationManager.notify(0, n); 
+		
+	}
+	
+	public void cancelNotification(int id) {
+		NotificationManager mNotificationManager;
+
+
+		String MY_NOTIFICATION_MANAGER = Context.NOTIFICATION_SERVICE;
+		mNotificationManager = (NotificationManager) context.getSystemService(MY_NOTIFICATION_MANAGER);
+		mNotificationManager.cancel(id);
+	}
+}

@@ -1,0 +1,161 @@
+package me.melsaro;
+
+import LansaLin.Message;
+import LansaLin.User;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketException;
+import de.tavendo.autobahn.WebSocketHandler;
+
+import java.util.ArrayList;
+
+import me.melsaro.Rooms.views.models.PeopleListAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.ActionItem;
+import utils.MessageQuickAction;
+import utils.QuickAction;
+
+public class WatchersListActivity extends Activity {
+	MessageQuickAction mQuickAction;
+	public WebSocketConnection ServicesConnection = new WebSocketConnection();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_watchers_list);
+		findViewById(R.id.wathcers_progressBar).setVisibility(View.VISIBLE);
+		getWatchers();
+	}
+
+	public void getWatchers() {
+		final String wsuri = "ws://chat.example:8816";
+		try {
+			ServicesConnection.connect(wsuri, new WebSocketHandler() {
+
+				@Override
+				public void onTextMessage(String payload) {
+					super.onTextMessage(payload);
+					JSONArray list = null;
+					try {
+						list = new JSONArray(payload);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					ArrayList<User> users = new ArrayList<User>();
+					try {
+						for (int i = 0; i <= list.length() - 1; i++) {
+							users.add(new User(list.getJSONObject(i)));
+						}
+						loadWatchersList(users);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					ServicesConnection.disconnect();
+				}
+
+				@Override
+				public void onOpen() {
+					super.onOpen();
+					JSONObject report = new JSONObject();
+					try {
+						report.put("type", "getWatchers");
+						ServicesConnection.sendTextMessage(report
+								.toString());
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+
+			});
+		} catch (WebSocketException e) {
+
+		}
+	}
+	
+	public void deleteWatcher(final String imei) {
+		final String wsuri = "ws://chat.example:8816";
+		try {
+			ServicesConnection.connect(wsuri, new WebSocketHandler() {
+
+				@Override
+				public void onTextMessage(String payload) {
+					super.onTextMessage(payload);
+				}
+
+				@Override
+				public void onOpen() {
+					super.onOpen();
+					JSONObject report = new JSONObject();
+					try {
+						report.put("type", "deleteWatcher");
+						report.put("imei", imei);
+						ServicesConnection.sendTextMessage(report
+								.toString());
+						findViewById(R.id.wathcers_progressBar).setVisibility(View.VISIBLE);
+						getWatchers();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+
+			});
+		} catch (WebSocketException e) {
+
+		}
+	}
+	
+	public void loadWatchersList(ArrayList<User> users) {
+		findViewById(R.id.wathcers_progressBar).setVisibility(View.GONE);
+		ListView list = (ListView) findViewById(R.id.watchers_listview);
+		final PeopleListAdapter listAdapter = new PeopleListAdapter(this,
+				users);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View view,
+					int position, long arg3) {
+
+				mQuickAction = new MessageQuickAction(
+						getApplicationContext(), new Message("", listAdapter.getItem(position), ""));
+
+				// Quick action 1
+				ActionItem locateItem = new ActionItem(1,"حذف المراقب", getResources()
+						.getDrawable(R.drawable.delete_user));
+				mQuickAction.addActionItem(locateItem);
+
+				mQuickAction
+						.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+							@Override
+							public void onItemClick(QuickAction source,
+													int pos, int actionId) {
+								ActionItem actionItem = source
+										.getActionItem(pos);
+
+								switch (actionId) {
+									case 1:
+										deleteWatcher(mQuickAction.getMessage().getUser().getImei());
+										break;
+									default:
+										break;
+								}
+							}
+						});
+
+				mQuickAction.show(view);
+			}
+
+		});
+		list.setAdapter(listAdapter);
+		list.invalidateViews();
+	}
+}
