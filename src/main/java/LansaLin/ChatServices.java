@@ -12,6 +12,7 @@ import de.tavendo.autobahn.WebSocketException;
 import de.tavendo.autobahn.WebSocketHandler;
 
 import me.melsaro.ChatServicesService;
+import me.melsaro.Config;
 import me.melsaro.Rooms.views.models.FriendshipInvitation;
 import me.melsaro.Rooms.views.models.KickBanReceiver;
 
@@ -38,7 +39,7 @@ public class ChatServices {
 
 
     public int inviteFriend(FriendshipInvitation invitation) {
-        if(limitInvitation(invitation.getReceiver().getImei()));
+        if(limitInvitation(invitation.getReceiver().getImei())) return CANT_SEND_MORE_INVITES;
         JSONObject json = new JSONObject();
         try {
             json.put("type", "friendshipInvitation");
@@ -70,7 +71,7 @@ public class ChatServices {
         if(isUserReported(user.getImei())) return USER_ALREADY_REPORTED;
         final WebSocketConnection reportUserConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect("ws://chatserver.example:8816", new WebSocketHandler() {
+            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
@@ -102,7 +103,7 @@ public class ChatServices {
 
         final WebSocketConnection reportUserConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect("ws://chatserver.example:8816", new WebSocketHandler() {
+            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
@@ -130,7 +131,7 @@ public class ChatServices {
 
         final WebSocketConnection banUpdate = new WebSocketConnection();
         try {
-            banUpdate.connect("ws://chatserver.example:8815", new WebSocketHandler() {
+            banUpdate.connect(Config.PRIVATE_IM_URL, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
@@ -189,7 +190,7 @@ public class ChatServices {
     public void isUserBanned(final String imei) {
         final WebSocketConnection reportUserConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect("ws://chatserver.example:8816", new WebSocketHandler() {
+            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onTextMessage(String message) {
@@ -262,7 +263,7 @@ public class ChatServices {
     public void askServerIfUserIsWatcher(final String imei) {
         final WebSocketConnection reportUserConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect("ws://chatserver.example:8816", new WebSocketHandler() {
+            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onTextMessage(String message) {
@@ -306,7 +307,7 @@ public class ChatServices {
     public void askServerIfUserIsAdmin(final String imei) {
         final WebSocketConnection reportUserConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect("ws://chatserver.example:8816", new WebSocketHandler() {
+            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onTextMessage(String message) {
@@ -380,7 +381,7 @@ public class ChatServices {
     public void addWatcher(final User user) {
         try {
             final WebSocketConnection addConnection = new WebSocketConnection();
-            addConnection.connect("ws://chatserver.example:8816", new WebSocketHandler() {
+            addConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onTextMessage(String message) {
@@ -415,7 +416,7 @@ public class ChatServices {
     public void addAdmin(final User user) {
         try {
             final WebSocketConnection addConnection = new WebSocketConnection();
-            addConnection.connect("ws://chatserver.example:8816", new WebSocketHandler() {
+            addConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onTextMessage(String message) {
@@ -451,7 +452,7 @@ public class ChatServices {
         try {
             final WebSocketConnection RoomConnection = new WebSocketConnection();
             final int id = roomid;
-            RoomConnection.connect("ws://chatserver.example:8812", new WebSocketHandler() {
+            RoomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
 
 
                 @Override

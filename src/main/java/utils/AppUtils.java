@@ -175,7 +175,7 @@ public class AppUtils {
 		SharedPreferences prefs = context.getSharedPreferences(
 				context.getPackageName(), 0);
 		User user = new User();
-		user.setNickname(prefs.getString("username", "error"));
+		user.setUserName(prefs.getString("username", "error"));
 		user.setNickname(prefs.getString("nickname", "error"));
 		user.setImei(prefs.getString("imei", "error"));
 		user.setGCMID(prefs.getString("GCMID", "error"));

@@ -129,12 +129,17 @@ public class BlockedListActivity extends Activity  {
 						report.put("type", "deleteWatcher");
 						report.put("imei", imei);
 						ServicesConnection.sendTextMessage(report.toString());
-						findViewById(R.id.blocked_progressBar).setVisibility(View.VISIBLE) ;
-						getBlockedsList();
+						ServicesConnection.disconnect();
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+
+				@Override
+				public void onClose(int code, String reason) {
+					findViewById(R.id.blocked_progressBar).setVisibility(View.VISIBLE) ;
+					getBlockedsList();
 				}
 			});
 		} catch (WebSocketException e) {

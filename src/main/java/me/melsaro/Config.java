@@ -2,7 +2,7 @@ package me.melsaro;
 
 public class Config {
 
-    public final static String HOST = "ws://chat.example";
+    public final static String HOST = System.getProperty("melsaro.host", "ws://chat.example");
     public final static String CHAT_SERVICES_URL =  HOST + ":8816";
     public final static String AUTH_URL = HOST + ":8827";
     public final static String RANDOM_IM_URL = HOST + ":8820";

@@ -38,7 +38,7 @@ public class WatchersListActivity extends Activity {
 	}
 
 	public void getWatchers() {
-		final String wsuri = "ws://chat.example:8816";
+		final String wsuri = Config.CHAT_SERVICES_URL;
 		try {
 			ServicesConnection.connect(wsuri, new WebSocketHandler() {
 
@@ -83,7 +83,7 @@ public class WatchersListActivity extends Activity {
 	}
 	
 	public void deleteWatcher(final String imei) {
-		final String wsuri = "ws://chat.example:8816";
+		final String wsuri = Config.CHAT_SERVICES_URL;
 		try {
 			ServicesConnection.connect(wsuri, new WebSocketHandler() {
 
@@ -101,11 +101,16 @@ public class WatchersListActivity extends Activity {
 						report.put("imei", imei);
 						ServicesConnection.sendTextMessage(report
 								.toString());
-						findViewById(R.id.wathcers_progressBar).setVisibility(View.VISIBLE);
-						getWatchers();
+						ServicesConnection.disconnect();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+
+				@Override
+				public void onClose(int code, String reason) {
+					findViewById(R.id.wathcers_progressBar).setVisibility(View.VISIBLE);
+					getWatchers();
 				}
 
 			});

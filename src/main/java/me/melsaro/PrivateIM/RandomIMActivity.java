@@ -40,6 +40,7 @@ import de.tavendo.autobahn.WebSocketException;
 import java.util.ArrayList;
 
 import me.melsaro.ApplicationClass;
+import me.melsaro.Config;
 import me.melsaro.PrivateIM.models.RandomModel.RandomCommunicationHandler;
 import me.melsaro.PrivateIM.models.RandomModel.RandomListener;
 import me.melsaro.R;
@@ -134,7 +135,7 @@ public class RandomIMActivity extends ActionBarActivity implements
     private void initiateChatConnection() {
         try {
             randomConnection = new WebSocketConnection();
-            randomConnection.connect("ws://chat.example:8820",
+            randomConnection.connect(Config.RANDOM_IM_URL,
                     new RandomCommunicationHandler(this));
 
         } catch (WebSocketException e) {

@@ -45,6 +45,7 @@ import de.tavendo.autobahn.WebSocketException;
 import java.util.ArrayList;
 
 import me.melsaro.ApplicationClass;
+import me.melsaro.Config;
 import me.melsaro.PrivateIM.PrivateIMActivity;
 import me.melsaro.R;
 import me.melsaro.RecentMessagesActivity;
@@ -118,7 +119,7 @@ public class RoomActivity extends ActionBarActivity implements
         me = new AppUtils(getApplicationContext()).getUser();//Loading the live user info (in case the user changes its info)
         chatRoomListView = (ListView) findViewById(R.id.chat_list_view);//Chatroom list (messages) view, initializing
         adapter = new RoomLogAdapter(this, R.layout.stranger_message_item);//initializing the adapter
-        chatRoomListView.setAdapter(nativeAdsAdapter);//Setting up the adapter to the listView
+        chatRoomListView.setAdapter(adapter);//Setting up the adapter to the listView
         chatRoomListView.invalidateViews();//invalidate the view as soon as possible
         sendButton = (ImageButton) findViewById(R.id.sendbtn);//Initialize send button
         sendButton.setOnClickListener(this);//Handling send button click
@@ -142,7 +143,7 @@ public class RoomActivity extends ActionBarActivity implements
 
     private void startConnection() {
         try {
-            RoomConnection.connect("ws://chat-server.example:8812", new RoomServerCommunicationHandler(this));
+            RoomConnection.connect(Config.ROOM_SERVER_URL, new RoomServerCommunicationHandler(this));
         } catch (WebSocketException e) {
             e.printStackTrace();
         }

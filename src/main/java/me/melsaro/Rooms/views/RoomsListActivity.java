@@ -37,6 +37,7 @@ import de.tavendo.autobahn.WebSocketHandler;
 import java.util.ArrayList;
 
 import me.melsaro.ApplicationClass;
+import me.melsaro.Config;
 import me.melsaro.R;
 import me.melsaro.RecentMessagesActivity;
 import me.melsaro.Rooms.views.models.RoomModel;
@@ -96,7 +97,7 @@ public class RoomsListActivity extends ActionBarActivity {
         roomsList = new ArrayList<RoomModel>();
         progressBarLoadRooms = (ProgressBar) findViewById(R.id.progressBar_load_rooms);
         try {
-            RoomConnection.connect("ws://rooms.example:8812", new WebSocketHandler() {
+            RoomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
@@ -396,7 +397,7 @@ public class RoomsListActivity extends ActionBarActivity {
     public void addEditRoom(final int addOrEdit, final RoomModel room) {
 
         try {
-            RoomConnection.connect("ws://rooms.example:8812", new WebSocketHandler() {
+            RoomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
