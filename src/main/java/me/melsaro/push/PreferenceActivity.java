@@ -34,6 +34,8 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 	SharedPreferences sp;
 	SharedPreferences.Editor edit;
 	String IS_CAT_INIT = "is_cat_init";
+	// loopj 1.4.4 keeps a handler only weakly once its request is done: held here until its answer is handled
+	AsyncHttpResponseHandler categoriesHandler, updateHandler;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -57,7 +59,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 			param.put("email",
 					MainPushActivity.getRegistrationEmail(getApplicationContext()));
 			Api_web.get("getCategories.php", param,
-					new AsyncHttpResponseHandler() {
+					categoriesHandler = new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String response) {
 							Set<String> mValues = new HashSet<String>();
@@ -164,7 +166,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 		param.put("email", MainPushActivity.getRegistrationEmail(getApplicationContext()));
 		param.put("cat", data);
 		Api_web.get("setCategories.php", param,
-				new AsyncHttpResponseHandler() {
+				updateHandler = new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
 						try {
