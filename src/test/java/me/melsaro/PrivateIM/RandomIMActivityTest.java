@@ -1,0 +1,190 @@
+package me.melsaro.PrivateIM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import LansaLin.Message;
+import LansaLin.User;
+import me.melsaro.AppHost;
+import me.melsaro.Config;
+import me.melsaro.LocalServersRule;
+import me.melsaro.R;
+import utils.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class RandomIMActivityTest {
+
+    private static final String WAIT = "نقوم بالبحث لك عن مجهول او مجهولة للتحدث";
+    private static final String PAIRED = "انت الان متصل مع مجهول او مجهولة";
+
+    @Rule
+    public LocalServersRule servers = new LocalServersRule();
+    private RandomIMActivity app;
+
+    @Before
+    public void setUp() throws Exception {
+        User u = new User();
+        u.setNickname("Ali");
+        u.setUserName("Ali");
+        u.setImei("222222222222222");
+        new AppUtils(RuntimeEnvironment.getApplication()).setUser(u);
+        app = Robolectric.buildActivity(RandomIMActivity.class).setup().get();
+        await(WAIT);
+    }
+
+    @Test
+    public void twoStrangersChatLeaveAndStartAgain() throws Exception {
+        View send = app.findViewById(R.id.sendbtn);
+        assertFalse(send.isEnabled() || app.findViewById(R.id.ChatTxtMsg).isEnabled());
+        Peer bob = new Peer("333333333333333", "Bob");
+        JSONObject paired = bob.next();
+        assertEquals("connected", paired.getString("type"));
+        assertEquals("222222222222222", paired.getString("ID"));
+        await(PAIRED);
+        assertTrue(send.isEnabled());
+
+        say("hi");
+        assertEquals("hi", bob.next().getString("message"));
+        bob.send(new JSONObject().put("type", "message").put("message", "hello").put("nickname", "Bob")
+                .put("avatar", "").put("acceptsAdd", true).put("country", "SA")
+                .put("room", paired.getString("room")).put("to", "222222222222222").toString());
+        final ListView list = (ListView) app.findViewById(R.id.chat_list_view);
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return list.getCount() == 2; }
+        }, 10000);
+        assertEquals("hello", ((Message) list.getItemAtPosition(1)).getText());
+        assertNull(bob.in.poll());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(app.getApplication()).getLatestPopupWindow());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        PopupWindow popup = shadowOf(app.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup rows = (ViewGroup) popup.getContentView();
+        assertEquals(2, rows.getChildCount());
+        assertTrue(shows(rows, "محادثة خاصة") && shows(rows, "ارسال تقرير"));
+        popup.dismiss();
+
+        bob.closeBlocking();
+        answer("لقد قام المجهول بقطع الاتصال, هل تريد البدأ بمحادثة عشوائية جديدة؟");
+        assertFalse(send.isEnabled());
+        assertEquals(0, list.getCount());
+        await(WAIT);
+        assertEquals("222222222222222", new Peer("444444444444444", "Cy").partner().getString("ID"));
+        await(PAIRED);
+        assertTrue(send.isEnabled());
+        say("hey");
+
+        shadowOf(app).clickMenuItem(R.id.refresh_random_chat);
+        answer("هل تريد البدأ بمحادثة عشوائية جديدة؟");
+        assertEquals(0, list.getCount());
+        await(WAIT);
+        Peer dan = new Peer("555555555555555", "Dan");
+        assertEquals("222222222222222", dan.partner().getString("ID"));
+        say("again");
+        assertEquals("again", dan.next().getString("message"));
+    }
+
+    @Test
+    public void sendingRefusedWhenEmptyOrRepeated() throws Exception {
+        Peer bob = new Peer("333333333333333", "Bob");
+        bob.next();
+        await(PAIRED);
+        say("");
+        assertEquals("الرجاْء كتابة رسالة", ShadowToast.getTextOfLatestToast());
+        say("a");
+        say("a");
+        assertEquals("لا يمكنك اعاده ارسال هذه الرسالة", ShadowToast.getTextOfLatestToast());
+        say("b");
+        assertEquals("a", bob.next().getString("message"));
+        assertEquals("b", bob.next().getString("message"));
+        assertEquals(2, ((ListView) app.findViewById(R.id.chat_list_view)).getCount());
+    }
+
+    private void answer(final String question) throws Exception {
+        assertTrue(question, AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), question);
+            }
+        }, 10000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(0);
+    }
+
+    private void say(String text) {
+        ((TextView) app.findViewById(R.id.ChatTxtMsg)).setText(text);
+        app.findViewById(R.id.sendbtn).performClick();
+    }
+
+    private void await(final String text) throws Exception {
+        assertTrue(text, AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return shows(app.getWindow().getDecorView(), text); }
+        }, 10000));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static class Peer extends WebSocketClient {
+        final BlockingQueue<JSONObject> in = new LinkedBlockingQueue<JSONObject>();
+
+        Peer(String imei, String nickname) throws Exception {
+            super(new URI(Config.RANDOM_IM_URL));
+            connectBlocking();
+            send(new JSONObject().put("type", "intro").put("nickname", nickname).put("imei", imei)
+                    .put("avatar", "").put("acceptsAdd", true).put("country", "SA").toString());
+        }
+
+        JSONObject next() throws InterruptedException {
+            return in.poll(10, TimeUnit.SECONDS);
+        }
+
+        JSONObject partner() throws Exception {
+            JSONObject frame = next();
+            return frame.getString("type").equals("wait") ? next() : frame;
+        }
+
+        public void onMessage(String text) {
+            try { in.add(new JSONObject(text)); } catch (Exception e) { throw new RuntimeException(e); }
+        }
+
+        public void onOpen(ServerHandshake h) {}
+        public void onClose(int code, String reason, boolean remote) {}
+        public void onError(Exception e) {}
+    }
+}
