@@ -6,6 +6,7 @@ import org.java_websocket.WebSocket;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +27,12 @@ class RandomServer extends JsonServer {
     void handle(WebSocket conn, String type, JSONObject in) throws JSONException {
         if (type.equals("intro")) {
             closed(conn);
+            // one random chat per user: a new intro ends the chat that user's older socket was in
+            for (WebSocket old : new ArrayList<WebSocket>(users.keySet())) {
+                if (users.get(old).optString("imei").equals(in.optString("imei"))) {
+                    closed(old);
+                }
+            }
             users.put(conn, in);
             if (waiting != null) {
                 JSONObject other = users.get(waiting);

@@ -100,13 +100,16 @@ public class RandomIMActivityTest {
         assertFalse(send.isEnabled());
         assertEquals(0, list.getCount());
         await(WAIT);
-        assertEquals("222222222222222", new Peer("444444444444444", "Cy").partner().getString("ID"));
+        Peer cy = new Peer("444444444444444", "Cy");
+        assertEquals("222222222222222", cy.partner().getString("ID"));
         await(PAIRED);
         assertTrue(send.isEnabled());
         say("hey");
 
         shadowOf(app).clickMenuItem(R.id.refresh_random_chat);
         answer("هل تريد البدأ بمحادثة عشوائية جديدة؟");
+        assertEquals("hey", cy.next().getString("message"));
+        assertEquals("disconnect", cy.next().getString("type"));
         assertEquals(0, list.getCount());
         await(WAIT);
         Peer dan = new Peer("555555555555555", "Dan");
