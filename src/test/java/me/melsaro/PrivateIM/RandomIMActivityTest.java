@@ -109,6 +109,9 @@ public class RandomIMActivityTest {
         shadowOf(app).clickMenuItem(R.id.refresh_random_chat);
         answer("هل تريد البدأ بمحادثة عشوائية جديدة؟");
         assertEquals("hey", cy.next().getString("message"));
+        AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return !cy.in.isEmpty(); }
+        }, 10000);
         assertEquals("disconnect", cy.next().getString("type"));
         assertEquals(0, list.getCount());
         await(WAIT);
