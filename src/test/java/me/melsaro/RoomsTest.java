@@ -1,6 +1,7 @@
 package me.melsaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -239,6 +241,48 @@ public class RoomsTest {
         assertEquals("لقد تم طردك لمدة 15 دقيقة لعدم احترامك القوانين", ShadowToast.getTextOfLatestToast());
         list.performItemClick(null, 0, 0);
         assertNotNull(shadowOf(rooms).getNextStartedActivity());
+    }
+
+    @Test
+    public void roomShowsBroadcastsApartOpensEmojiAndSideMenuAndReconnectsAfterADrop() throws Exception {
+        user("Ali", ALI);
+        Peer sara = inRoom(1, "Sara", SARA);
+        final RoomActivity room = enterRoom(1);
+        sara.send("{'type':'broadcast','msg':'Welcome all','to':1}");
+        ListView chat = (ListView) room.findViewById(R.id.chat_list_view);
+        waitFor(chat, 0, R.id.comment, "Welcome all");
+        assertEquals(room.getResources().getColor(R.color.broadcast_message), ((ColorDrawable) chat.getAdapter()
+                .getView(0, null, chat).findViewById(R.id.wrapper).getBackground()).getColor());
+
+        room.findViewById(R.id.emoticons_btn).performClick();
+        assertTrue(room.findViewById(R.id.emojicons).isShown());
+        room.findViewById(R.id.emoticons_btn).performClick();
+        assertFalse(room.findViewById(R.id.emojicons).isShown());
+
+        shadowOf(room).clickMenuItem(android.R.id.home);
+        ListView side = (ListView) room.findViewById(R.id.side_navigation_view).findViewById(
+                com.devspark.sidenavigation.R.id.side_navigation_listview);
+        assertTrue(side.isShown());
+        int sports = 3;
+        assertEquals("Sports", row(side, sports, com.devspark.sidenavigation.R.id.side_navigation_item_text));
+        side.performItemClick(null, sports, sports);
+        Intent again = shadowOf(room).getNextStartedActivity();
+        assertEquals(1, again.getIntExtra("chatroomid", -1));
+        assertEquals("Sports", again.getStringExtra("chatroom"));
+
+        servers.servers.stop();
+        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return !room.findViewById(R.id.sendbtn).isEnabled(); }
+        }, 10000));
+        servers.servers = new LocalServers(Config.HOST.replace("ws://", ""), Arrays.asList("General", "Sports"),
+                Arrays.asList(LocalServersRule.ADMIN_IMEI), Arrays.asList("News"));
+        servers.servers.start();
+        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return room.findViewById(R.id.sendbtn).isEnabled(); }
+        }, 10000));
+        sara = inRoom(1, "Sara", SARA);
+        say(room, "back");
+        assertEquals("back", sara.waitFor("message").getString("message"));
     }
 
     private User user(String nickname, String imei) {
