@@ -50,10 +50,11 @@ public class ChatServicesTest {
         }, new Callable<Boolean>() {
             public Boolean call() { return chat.isUserAdmin(ALI.getImei()); }
         }));
-        chat.askServerIfUserIsAdmin("333333333333333");
-        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+        assertTrue(AdminListsTest.untilServerSays(new Runnable() {
+            public void run() { chat.askServerIfUserIsAdmin("333333333333333"); }
+        }, new Callable<Boolean>() {
             public Boolean call() { return !chat.isUserAdmin("333333333333333"); }
-        }, 10000));
+        }));
 
         chat.banUser(ALI);
         assertTrue(AdminListsTest.untilServerSays(new Runnable() {
@@ -61,10 +62,11 @@ public class ChatServicesTest {
         }, new Callable<Boolean>() {
             public Boolean call() { return chat.amIBanned(ALI.getImei()); }
         }));
-        chat.isUserBanned("333333333333333");
-        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+        assertTrue(AdminListsTest.untilServerSays(new Runnable() {
+            public void run() { chat.isUserBanned("333333333333333"); }
+        }, new Callable<Boolean>() {
             public Boolean call() { return !chat.amIBanned("333333333333333"); }
-        }, 10000));
+        }));
     }
 
     @Test

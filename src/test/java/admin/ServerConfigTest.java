@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import me.melsaro.AdminListsTest;
 import me.melsaro.AppHost;
 import me.melsaro.LocalServersRule;
 
@@ -25,7 +26,7 @@ public class ServerConfigTest {
         ServerConfig.allowedNicknameLength = 12;
         ServerConfig.allowedMessageLength = 80;
         config.setAppConfigOnServer(config);
-        AppHost.idle(1500);
+        assertTrue(AdminListsTest.servicesAnswer("getConfig", "\"nickNameLength\":12", "\"msgLength\":80"));
 
         ServerConfig.allowedNicknameLength = 0;
         ServerConfig.allowedMessageLength = 0;

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminListsTest {
@@ -48,6 +53,7 @@ public class AdminListsTest {
                 public Boolean call() { return chat.isUserWatcher(u.getImei()); }
             }));
         }
+        assertTrue(servicesAnswer("getWatchers", "222222222222222", "333333333333333"));
         Activity watchers = Robolectric.buildActivity(WatchersListActivity.class).setup().get();
         deleteFirstRow((ListView) watchers.findViewById(R.id.watchers_listview));
     }
@@ -63,6 +69,7 @@ public class AdminListsTest {
             }));
             chat.setMeBanned(false);
         }
+        assertTrue(servicesAnswer("getBlockedList", "222222222222222", "333333333333333"));
         Activity blocked = Robolectric.buildActivity(BlockedListActivity.class).setup().get();
         deleteFirstRow((ListView) blocked.findViewById(R.id.blocked_listView));
     }
@@ -83,13 +90,36 @@ public class AdminListsTest {
         };
     }
 
-    /** Asks again until the flag holds: what was sent to the services server before has reached it. */
+    /** Asks again until the flag holds: what was sent to the services server before has reached it, and late answers have come. */
     public static boolean untilServerSays(Runnable ask, Callable<Boolean> flag) throws Exception {
         for (int i = 0; i < 50; i++) {
             ask.run();
             if (AppHost.idleUntil(flag, 200)) return true;
         }
         return false;
+    }
+
+    /** Asks the services server on the test's own socket until its answer holds every part (late answers set the app's flags). */
+    public static boolean servicesAnswer(String type, final String... parts) throws Exception {
+        final AtomicReference<String> answer = new AtomicReference<String>("");
+        final WebSocketClient ask = new WebSocketClient(new URI(Config.CHAT_SERVICES_URL)) {
+            public void onMessage(String message) { answer.set(message); }
+            public void onOpen(ServerHandshake handshake) {}
+            public void onClose(int code, String reason, boolean remote) {}
+            public void onError(Exception ex) {}
+        };
+        assertTrue(ask.connectBlocking(10, TimeUnit.SECONDS));
+        final String frame = "{\"type\":\"" + type + "\"}";
+        boolean holds = untilServerSays(new Runnable() {
+            public void run() { ask.send(frame); }
+        }, new Callable<Boolean>() {
+            public Boolean call() {
+                for (String part : parts) if (!answer.get().contains(part)) return false;
+                return true;
+            }
+        });
+        ask.close();
+        return holds;
     }
 
     public static User user(String nickname, String imei) {

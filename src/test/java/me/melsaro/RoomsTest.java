@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import me.melsaro.PrivateIM.PrivateIMActivity;
 import me.melsaro.Rooms.views.RoomActivity;
@@ -236,6 +237,7 @@ public class RoomsTest {
         }, 10000));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("حالة الحظر", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+        ShadowToast.reset();
         list.performItemClick(null, 2, 2);
         assertNull(shadowOf(rooms).getNextStartedActivity());
         assertEquals("لقد تم طردك لمدة 15 دقيقة لعدم احترامك القوانين", ShadowToast.getTextOfLatestToast());
@@ -395,7 +397,7 @@ public class RoomsTest {
     private Peer peer(int port, String intro) throws Exception {
         Peer peer = new Peer(new URI(Config.HOST + ":" + port));
         peers.add(peer);
-        assertTrue(peer.connectBlocking());
+        assertTrue(peer.connectBlocking(10, TimeUnit.SECONDS));
         peer.send(intro);
         peer.waitFor("welcome");
         return peer;

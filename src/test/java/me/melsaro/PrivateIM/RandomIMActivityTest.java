@@ -95,7 +95,7 @@ public class RandomIMActivityTest {
         assertTrue(shows(rows, "محادثة خاصة") && shows(rows, "ارسال تقرير"));
         popup.dismiss();
 
-        bob.closeBlocking();
+        bob.close();
         answer("لقد قام المجهول بقطع الاتصال, هل تريد البدأ بمحادثة عشوائية جديدة؟");
         assertFalse(send.isEnabled());
         assertEquals(0, list.getCount());
@@ -109,9 +109,6 @@ public class RandomIMActivityTest {
         shadowOf(app).clickMenuItem(R.id.refresh_random_chat);
         answer("هل تريد البدأ بمحادثة عشوائية جديدة؟");
         assertEquals("hey", cy.next().getString("message"));
-        AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() { return !cy.in.isEmpty(); }
-        }, 10000);
         assertEquals("disconnect", cy.next().getString("type"));
         assertEquals(0, list.getCount());
         await(WAIT);
@@ -171,13 +168,17 @@ public class RandomIMActivityTest {
 
         Peer(String imei, String nickname) throws Exception {
             super(new URI(Config.RANDOM_IM_URL));
-            connectBlocking();
+            assertTrue(connectBlocking(10, TimeUnit.SECONDS));
             send(new JSONObject().put("type", "intro").put("nickname", nickname).put("imei", imei)
                     .put("avatar", "").put("acceptsAdd", true).put("country", "SA").toString());
         }
 
-        JSONObject next() throws InterruptedException {
-            return in.poll(10, TimeUnit.SECONDS);
+        /** The next frame, or null after 10 s; the app's main looper runs meanwhile, as frames may wait on it. */
+        JSONObject next() throws Exception {
+            AppHost.idleUntil(new Callable<Boolean>() {
+                public Boolean call() { return !in.isEmpty(); }
+            }, 10000);
+            return in.poll();
         }
 
         JSONObject partner() throws Exception {
