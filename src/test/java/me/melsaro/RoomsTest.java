@@ -250,6 +250,13 @@ public class RoomsTest {
         user("Ali", ALI);
         Peer sara = inRoom(1, "Sara", SARA);
         final RoomActivity room = enterRoom(1);
+        final Peer first = sara; // a broadcast reaches only those the server has in the room: the app's intro may come later
+        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                first.send("{'type':'getNickList'}");
+                return first.waitFor("nicklist").getJSONArray("nicklist").length() == 2;
+            }
+        }, 10000));
         sara.send("{'type':'broadcast','msg':'Welcome all','to':1}");
         ListView chat = (ListView) room.findViewById(R.id.chat_list_view);
         waitFor(chat, 0, R.id.comment, "Welcome all");
