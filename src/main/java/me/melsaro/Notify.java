@@ -40,7 +40,10 @@ public class Notify {
 		notificationIntent.putExtra("imei", invitation.getSender().getImei());
 		
 
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		// Notification id derived from the sender's imei digits
+		long remainder = Long.parseLong(invitation.getSender().getImei().replaceAll("[\\D]", "")) % 1000000;
+		int notification_id = Integer.parseInt( Long.toString(remainder) );
+		PendingIntent pIntent = PendingIntent.getActivity(context, notification_id, notificationIntent, 0);
 
 		// build notification
 		Notification n  = mBuilder
@@ -58,9 +61,6 @@ public class Notify {
 		DBHelper.addStrangerIfNotExist(invitation.getSender());
 		DBHelper.addMessage(invitation.getSender().getImei(), invitation.getSender().getImei(), "");
 		DBHelper.close();
-		// Notification id derived from the sender's imei digits
-		long remainder = Long.parseLong(invitation.getSender().getImei().replaceAll("[\\D]", "")) % 1000000;
-		int notification_id = Integer.parseInt( Long.toString(remainder) );
 		mNotificationManager.notify(notification_id, n);
 	}
 	
@@ -82,8 +82,10 @@ public class Notify {
 		notificationIntent.putExtra("imei", msg.getUser().getImei());
 		
 
+		long mId = Long.parseLong(msg.getUser().getImei().replaceAll("[\\D]", "")) % 1000000;
+		int MyID = Integer.parseInt( Long.toString(mId) ); 
 		PendingIntent pIntent = PendingIntent.getActivity(
-				context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+				context, MyID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
  
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// build notification
@@ -99,8 +101,6 @@ public class Notify {
 				.setDefaults(Notification.DEFAULT_VIBRATE).build();
 
 
-		long mId = Long.parseLong(msg.getUser().getImei().replaceAll("[\\D]", "")) % 1000000;
-		int MyID = Integer.parseInt( Long.toString(mId) ); 
 		mNotificationManager.notify(MyID, n); 
 	}
 	

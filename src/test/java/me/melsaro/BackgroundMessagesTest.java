@@ -46,6 +46,11 @@ public class BackgroundMessagesTest {
         return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
+    /** The imei that tapping notification {@code id} opens the private chat with. */
+    private String tapOpens(int id) {
+        return shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent().getStringExtra("imei");
+    }
+
     private boolean stored(String imei) {
         ChatDatabaseHelper db = new ChatDatabaseHelper(app).open();
         boolean stored = db.fetchStrangerData(imei).getCount() == 1 && db.fetchConvo(imei).getCount() == 1;
@@ -60,9 +65,20 @@ public class BackgroundMessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ChatServicesService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
+        push("Mariam", "35-999999-111111-4", "hello");
+        push("Rami", "35-123456-789012-3", "are you there?");
+        assertEquals("are you there?", text(890123));
+        assertEquals("Rami", shadowOf(nm).getNotification(890123).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(stored("35-123456-789012-3"));
+        assertEquals("35-999999-111111-4", tapOpens(111114));
+        assertEquals("35-123456-789012-3", tapOpens(890123));
+    }
+
+    /** A push message as GCM delivers it, handled until the service lets go of its wake lock. */
+    private void push(String nickname, String imei, String text) throws Exception {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("me.melsaro");
-        push.putExtra("data", new JSONObject().put("type", "privateMsg").put("sender", 7).put("nickname", "Rami")
-                .put("avatar", "").put("imei", "35-123456-789012-3").put("message", "are you there?").toString());
+        push.putExtra("data", new JSONObject().put("type", "privateMsg").put("sender", 7).put("nickname", nickname)
+                .put("avatar", "").put("imei", imei).put("message", text).toString());
         app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -74,9 +90,6 @@ public class BackgroundMessagesTest {
                 return !ShadowPowerManager.getLatestWakeLock().isHeld();
             }
         }, 10000));
-        assertEquals("are you there?", text(890123));
-        assertEquals("Rami", shadowOf(nm).getNotification(890123).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertTrue(stored("35-123456-789012-3"));
     }
 
     @Test
@@ -86,20 +99,27 @@ public class BackgroundMessagesTest {
         Robolectric.buildActivity(RecentMessagesActivity.class).setup();
         service.create();
         Peer rami = new Peer("666666666666666", "Rami");
-        rami.send(new JSONObject().put("type", "friendshipInvitation")
-                .put("sender", new JSONObject().put("username", "Rami").put("imei", "666666666666666")
-                        .put("nickname", "Rami").put("avatar", ""))
-                .put("receiver", new JSONObject().put("imei", ME).put("nickname", "Ali").put("avatar", "")).toString());
+        invite(new Peer("555555555555555", "Huda"), "Huda", "555555555555555");
+        invite(rami, "Rami", "666666666666666");
         rami.send(new JSONObject().put("type", "banUpdate").put("banned", true).put("imei", ME).toString());
         final ChatServices services = new ChatServices(app);
         assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return services.amIBanned(ME);
+                return services.amIBanned(ME) && text(555555) != null;
             }
         }, 10000));
         assertEquals("لقد تم حظرك", ShadowToast.getTextOfLatestToast());
         assertEquals("طلب محادثة خاصة من Rami", text(666666));
         assertTrue(stored("666666666666666"));
+        assertEquals("555555555555555", tapOpens(555555));
+        assertEquals("666666666666666", tapOpens(666666));
+    }
+
+    private void invite(Peer from, String nickname, String imei) throws Exception {
+        from.send(new JSONObject().put("type", "friendshipInvitation")
+                .put("sender", new JSONObject().put("username", nickname).put("imei", imei)
+                        .put("nickname", nickname).put("avatar", ""))
+                .put("receiver", new JSONObject().put("imei", ME).put("nickname", "Ali").put("avatar", "")).toString());
     }
 
     @Test
