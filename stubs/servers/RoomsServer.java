@@ -70,6 +70,7 @@ class RoomsServer extends JsonServer {
                 JSONObject u = users.get(other);
                 list.put(new JSONObject().put("id", u.getInt("id")).put("nickname", u.getString("nickname"))
                         .put("imei", u.getString("imei")).put("avatar", u.getString("avatar"))
+                        .put("country", u.getString("country")).put("acceptsAdd", u.getBoolean("acceptsAdd"))
                         .put("isAdmin", u.getBoolean("isAdmin")));
             }
             send(conn, new JSONObject().put("type", "nicklist").put("nicklist", list));

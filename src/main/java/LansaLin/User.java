@@ -33,6 +33,8 @@ public User(){
 			imei = user.getString("imei");
 			avatar = user.getString("avatar");
 			isAdmin = user.getBoolean("isAdmin");
+			country = user.optString("country", null);
+			acceptsAdds = user.optBoolean("acceptsAdd", true);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -166,6 +166,8 @@ public class RoomsTest {
         admin();
         Peer saraPrivate = peer(LocalServers.PRIVATE_PORT, "{'type':'intro','nickname':'Sara','imei':'" + SARA + "'}");
         Peer sara = inRoom(0, "Sara", SARA);
+        peer(LocalServers.ROOMS_PORT, "{'type':'intro','chatroomid':0,'nickname':'Omar','imei':'444444444444444',"
+                + "'avatar':'','country':'SA','acceptsAdd':false}");
         RoomActivity room = enterRoom(0);
         say(room, "Welcome");
         sara.waitFor("message");
@@ -180,6 +182,16 @@ public class RoomsTest {
         Intent convo = shadowOf(room).getNextStartedActivity();
         assertEquals(PrivateIMActivity.class.getName(), convo.getComponent().getClassName());
         assertEquals(SARA, convo.getStringExtra("imei"));
+
+        shadowOf(room).clickMenuItem(R.id.action_people_list);
+        ListView people = (ListView) room.findViewById(R.id.people_list_menu);
+        waitFor(people, 2, R.id.people_item_nickname, null);
+        int omar = 0;
+        while (!row(people, omar, R.id.people_item_nickname).equals("Omar")) omar++;
+        act(people, omar, "إظهار دولة المستخدم ");
+        assertEquals("Saudi Arabia", ShadowToast.getTextOfLatestToast());
+        act(people, omar, "محادثة خاصة");
+        assertEquals("هذا المستخدم لا يريد استقبال الرسائل الخاصة", ShadowToast.getTextOfLatestToast());
 
         act(chat, 1, "ارسال تقرير");
         assertEquals("لقد تم ارسال التقرير", ShadowToast.getTextOfLatestToast());
@@ -357,7 +369,7 @@ public class RoomsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Taps a message row and then the quick action titled {@code title}. */
+    /** Taps a message or people-list row and then the quick action titled {@code title}. */
     private void act(ListView chat, int row, String title) throws Exception {
         View view = chat.getAdapter().getView(row, null, chat);
         chat.performItemClick(view, row, row);
