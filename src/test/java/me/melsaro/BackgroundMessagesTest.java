@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import me.melsaro.PrivateIM.PrivateIMActivity;
+
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMessagesTest {
 
@@ -46,9 +48,12 @@ public class BackgroundMessagesTest {
         return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    /** The imei that tapping notification {@code id} opens the private chat with. */
-    private String tapOpens(int id) {
-        return shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent().getStringExtra("imei");
+    /** Taps notification {@code id}: the imei of the private chat that it opens. */
+    private String tapOpens(int id) throws Exception {
+        shadowOf(nm).getNotification(id).contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PrivateIMActivity.class.getName(), opened.getComponent().getClassName());
+        return opened.getStringExtra("imei");
     }
 
     private boolean stored(String imei) {
