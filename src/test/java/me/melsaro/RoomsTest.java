@@ -24,8 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -40,13 +38,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import me.melsaro.PrivateIM.PrivateIMActivity;
 import me.melsaro.Rooms.views.RoomActivity;
@@ -112,10 +108,10 @@ public class RoomsTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         answer("To Football");
-        assertEquals("To Football", sara.waitFor("broadcast").getString("msg"));
+        assertEquals("To Football", sara.next("broadcast").getString("msg"));
         shadowOf(rooms).clickMenuItem(R.id.action_broadcast);
         answer("To all");
-        assertEquals("To all", sara.waitFor("broadcast").getString("msg"));
+        assertEquals("To all", sara.next("broadcast").getString("msg"));
     }
 
     @Test
@@ -124,7 +120,7 @@ public class RoomsTest {
         Peer sara = inRoom(0, "Sara", SARA);
         RoomActivity room = enterRoom(0);
         say(room, "Hello Sara");
-        JSONObject got = sara.waitFor("message");
+        JSONObject got = sara.next("message");
         assertEquals("Ali: Hello Sara", got.getString("nickname") + ": " + got.getString("message"));
 
         sara.send("{'type':'message','message':'Hi Ali'}");
@@ -170,7 +166,7 @@ public class RoomsTest {
                 + "'avatar':'','country':'SA','acceptsAdd':false}");
         RoomActivity room = enterRoom(0);
         say(room, "Welcome");
-        sara.waitFor("message");
+        sara.next("message");
         sara.send("{'type':'message','message':'Hello'}");
         ListView chat = (ListView) room.findViewById(R.id.chat_list_view);
         waitFor(chat, 1, R.id.comment, "Hello");
@@ -178,7 +174,7 @@ public class RoomsTest {
         act(chat, 1, "إظهار دولة المستخدم ");
         assertEquals("Egypt", ShadowToast.getTextOfLatestToast());
         act(chat, 1, "محادثة خاصة");
-        assertEquals("Boss", saraPrivate.waitFor("friendshipInvitation").getJSONObject("sender").getString("nickname"));
+        assertEquals("Boss", saraPrivate.next("friendshipInvitation").getJSONObject("sender").getString("nickname"));
         Intent convo = shadowOf(room).getNextStartedActivity();
         assertEquals(PrivateIMActivity.class.getName(), convo.getComponent().getClassName());
         assertEquals(SARA, convo.getStringExtra("imei"));
@@ -202,9 +198,9 @@ public class RoomsTest {
         assertEquals("الرجاء الانتظار...يتم ارسال التقرير", ShadowToast.getTextOfLatestToast());
 
         act(chat, 1, "حظر المستخدم");
-        assertTrue(saraPrivate.waitFor("banUpdate").getBoolean("banned"));
+        assertTrue(saraPrivate.next("banUpdate").getBoolean("banned"));
         act(chat, 1, " طرد المستخدم");
-        assertEquals(SARA, sara.waitFor("kick").getString("imei"));
+        assertEquals(SARA, sara.next("kick").getString("imei"));
     }
 
     @Test
@@ -227,7 +223,7 @@ public class RoomsTest {
         boss.send("{'type':'addRoom','name':'غرفة المحظورين'}");
         final RoomActivity room = openRoom(0, "General");
         say(room, "Hi");
-        boss.waitFor("message");
+        boss.next("message");
         boss.send("{'type':'kick','imei':'" + ALI + "'}");
         assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() { return room.isFinishing(); }
@@ -266,7 +262,7 @@ public class RoomsTest {
         assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 first.send("{'type':'getNickList'}");
-                return first.waitFor("nicklist").getJSONArray("nicklist").length() == 2;
+                return first.next("nicklist").getJSONArray("nicklist").length() == 2;
             }
         }, 10000));
         sara.send("{'type':'broadcast','msg':'Welcome all','to':1}");
@@ -303,7 +299,7 @@ public class RoomsTest {
         }, 10000));
         sara = inRoom(1, "Sara", SARA);
         say(room, "back");
-        assertEquals("back", sara.waitFor("message").getString("message"));
+        assertEquals("back", sara.next("message").getString("message"));
     }
 
     private User user(String nickname, String imei) {
@@ -414,68 +410,22 @@ public class RoomsTest {
     }
 
     private Peer peer(int port, String intro) throws Exception {
-        Peer peer = new Peer(new URI(Config.HOST + ":" + port));
+        Peer peer = new Peer(Config.HOST + ":" + port);
         peers.add(peer);
-        assertTrue(peer.connectBlocking(10, TimeUnit.SECONDS));
         peer.send(intro);
-        peer.waitFor("welcome");
+        peer.next("welcome");
         return peer;
     }
 
-    /** The other user: a plain WebSocket client keeping the frames it gets. */
-    static class Peer extends WebSocketClient {
-        private final List<JSONObject> frames = new ArrayList<JSONObject>();
-
-        Peer(URI uri) {
-            super(uri);
+    /** The other user, whose frames are written here with single quotes. */
+    static class Peer extends me.melsaro.Peer {
+        Peer(String url) throws Exception {
+            super(url);
         }
 
         @Override
         public void send(String json) {
             super.send(json.replace('\'', '"'));
-        }
-
-        /** Takes the first frame of that type not taken yet. */
-        JSONObject waitFor(final String type) throws Exception {
-            final JSONObject[] found = new JSONObject[1];
-            assertTrue("no " + type, AppHost.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    synchronized (frames) {
-                        for (JSONObject frame : frames) {
-                            if (type.equals(frame.optString("type"))) {
-                                frames.remove(frame);
-                                found[0] = frame;
-                                return true;
-                            }
-                        }
-                        return false;
-                    }
-                }
-            }, 10000));
-            return found[0];
-        }
-
-        @Override
-        public void onMessage(String message) {
-            synchronized (frames) {
-                try {
-                    frames.add(new JSONObject(message));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
         }
     }
 }

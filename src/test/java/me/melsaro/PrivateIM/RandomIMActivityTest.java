@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,11 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import LansaLin.Message;
 import LansaLin.User;
@@ -83,7 +77,7 @@ public class RandomIMActivityTest {
             public Boolean call() { return list.getCount() == 2; }
         }, 10000);
         assertEquals("hello", ((Message) list.getItemAtPosition(1)).getText());
-        assertNull(bob.in.poll());
+        assertTrue(bob.frames.isEmpty());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(app.getApplication()).getLatestPopupWindow());
@@ -163,35 +157,16 @@ public class RandomIMActivityTest {
         return false;
     }
 
-    static class Peer extends WebSocketClient {
-        final BlockingQueue<JSONObject> in = new LinkedBlockingQueue<JSONObject>();
-
+    static class Peer extends me.melsaro.Peer {
         Peer(String imei, String nickname) throws Exception {
-            super(new URI(Config.RANDOM_IM_URL));
-            assertTrue(connectBlocking(10, TimeUnit.SECONDS));
+            super(Config.RANDOM_IM_URL);
             send(new JSONObject().put("type", "intro").put("nickname", nickname).put("imei", imei)
                     .put("avatar", "").put("acceptsAdd", true).put("country", "SA").toString());
-        }
-
-        /** The next frame, or null after 10 s; the app's main looper runs meanwhile, as frames may wait on it. */
-        JSONObject next() throws Exception {
-            AppHost.idleUntil(new Callable<Boolean>() {
-                public Boolean call() { return !in.isEmpty(); }
-            }, 10000);
-            return in.poll();
         }
 
         JSONObject partner() throws Exception {
             JSONObject frame = next();
             return frame.getString("type").equals("wait") ? next() : frame;
         }
-
-        public void onMessage(String text) {
-            try { in.add(new JSONObject(text)); } catch (Exception e) { throw new RuntimeException(e); }
-        }
-
-        public void onOpen(ServerHandshake h) {}
-        public void onClose(int code, String reason, boolean remote) {}
-        public void onError(Exception e) {}
     }
 }
