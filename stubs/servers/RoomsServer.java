@@ -67,11 +67,7 @@ class RoomsServer extends JsonServer {
         } else if (type.equals("getNickList") && me != null) {
             JSONArray list = new JSONArray();
             for (WebSocket other : inRoom(me.getInt("room"))) {
-                JSONObject u = users.get(other);
-                list.put(new JSONObject().put("id", u.getInt("id")).put("nickname", u.getString("nickname"))
-                        .put("imei", u.getString("imei")).put("avatar", u.getString("avatar"))
-                        .put("country", u.getString("country")).put("acceptsAdd", u.getBoolean("acceptsAdd"))
-                        .put("isAdmin", u.getBoolean("isAdmin")));
+                list.put(users.get(other)); // the user as its intro gave it, with its id and room
             }
             send(conn, new JSONObject().put("type", "nicklist").put("nicklist", list));
         } else if (type.equals("kick")) {
