@@ -154,7 +154,7 @@ public class ChatDatabaseHelper {
      * @return Cursor over the matching messages
      */
     public Cursor fetchMessagesByIMEI(String IMEI) throws SQLException {
-        Log.w(TAG, IMEI);
+        Log.w(TAG, String.valueOf(IMEI));
         Cursor mCursor;
         if (IMEI == null || IMEI.length() == 0) {
 
@@ -165,7 +165,7 @@ public class ChatDatabaseHelper {
         } else {     
             mCursor = mDb.query(true, TABLE_MESSAGES,
                     new String[] { KEY_MESSAGES_ROWID, KEY_MESSAGES_FROM, KEY_MESSAGES_TO, KEY_MESSAGES_MESSAGE, KEY_MESSAGES_time },
-                    KEY_MESSAGES_FROM + " like ?", new String[]{"%"+IMEI+"%"}, null, null, null,
+                    KEY_MESSAGES_FROM + " = ?", new String[]{IMEI}, null, null, null,
                     null);
         }
         if (mCursor != null) {
@@ -178,7 +178,7 @@ public class ChatDatabaseHelper {
 
 
         Cursor mCursor =  mDb.query(TABLE_MESSAGES, new String[] { KEY_MESSAGES_ROWID, KEY_MESSAGES_FROM, KEY_MESSAGES_TO, KEY_MESSAGES_MESSAGE, KEY_MESSAGES_time },
-                KEY_MESSAGES_FROM + " like ?", new String[]{"%"+IMEI+"%"} , null, null, KEY_MESSAGES_time +" DESC");
+                KEY_MESSAGES_FROM + " = ?", new String[]{IMEI} , null, null, KEY_MESSAGES_time +" DESC");
         mCursor.moveToFirst();
 
         return mCursor;
@@ -195,7 +195,7 @@ public class ChatDatabaseHelper {
 
     public long addStrangerIfNotExist(User stranger) {
         long doneAdd =0;
-        if(fetchStrangerData(stranger.getImei()).getCount()==0){
+        if(getCount(stranger.getImei())==0){
             ContentValues initialValues = new ContentValues();
             initialValues.put(KEY_STRANGERS_IMEI, stranger.getImei());
             initialValues.put(KEY_STRANGERS_NICKNAME, stranger.getNickname());
@@ -244,7 +244,7 @@ public class ChatDatabaseHelper {
         } else {
             mCursor = mDb.query(true, TABLE_STRANGERS,
                     new String[] { KEY_STRANGERS_IMEI, KEY_STRANGERS_NICKNAME, KEY_STRANGERS_AVATAR },
-                    KEY_STRANGERS_IMEI + " like ?", new String[]{"%"+IMEI+"%"}, null, null, null,
+                    KEY_STRANGERS_IMEI + " = ?", new String[]{IMEI}, null, null, null,
                     null);
         }
         if (mCursor != null) {

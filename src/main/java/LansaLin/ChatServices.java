@@ -208,6 +208,7 @@ public class ChatServices {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    reportUserConnection.disconnect();
 
                 }
 
@@ -281,6 +282,7 @@ public class ChatServices {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    reportUserConnection.disconnect();
 
                 }
 
@@ -325,6 +327,7 @@ public class ChatServices {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    reportUserConnection.disconnect();
 
                 }
 
@@ -358,7 +361,7 @@ public class ChatServices {
     public boolean isUserBlocked(String imei) {
         SharedPreferences sPref = context.getSharedPreferences(BLOCK_LOCAL_RECORED,0);
         boolean isReported = sPref.getBoolean(imei, false);
-        return !isReported;
+        return isReported;
     }
 
 

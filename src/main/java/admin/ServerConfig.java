@@ -79,6 +79,7 @@ public class ServerConfig {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					reportUserConnection.disconnect();
 				}
 
 				

@@ -89,7 +89,7 @@ public class ChatServicesTest {
     public void blockedUsersAreNoLongerLetThrough() {
         ChatServices chat = new ChatServices(RuntimeEnvironment.getApplication());
         chat.blockOrDeleteUser(ALI.getImei());
-        assertFalse(chat.isUserBlocked(ALI.getImei()));
-        assertTrue(chat.isUserBlocked("333333333333333"));
+        assertTrue(chat.isUserBlocked(ALI.getImei()));
+        assertFalse(chat.isUserBlocked("333333333333333"));
     }
 }

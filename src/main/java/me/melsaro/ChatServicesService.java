@@ -93,6 +93,7 @@ public class ChatServicesService extends IntentService implements PrivateServerL
 		}catch (Exception e)
 		{
 			e.printStackTrace();
+			if (intent != null) GcmBroadcastReceiver.completeWakefulIntent(intent);
 			OnEventError();
 		}
 	}
@@ -194,8 +195,8 @@ public class ChatServicesService extends IntentService implements PrivateServerL
 				}); // UI thread
 			}
 
-			// triggers alerts and notifications
-			if(new ChatServices(getApplicationContext()).isUserBlocked(msg.getUser().getImei()))
+			// triggers alerts and notifications unless the sender is blocked
+			if(!new ChatServices(getApplicationContext()).isUserBlocked(msg.getUser().getImei()))
 			{
 				// deliver to the listener while in foreground
 				if (privateListener != null && onForeground) {
