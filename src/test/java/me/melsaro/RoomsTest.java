@@ -17,6 +17,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -106,8 +110,13 @@ public class RoomsTest {
         answer("Football");
         waitFor(list, 1, R.id.room_item_name, "Football");
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        View row = list.getChildAt(1);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
         answer("To Football");
+        assertNull(shadowOf(rooms).getNextStartedActivity());
         assertEquals("To Football", sara.next("broadcast").getString("msg"));
         shadowOf(rooms).clickMenuItem(R.id.action_broadcast);
         answer("To all");
@@ -248,7 +257,7 @@ public class RoomsTest {
         ShadowToast.reset();
         list.performItemClick(null, 2, 2);
         assertNull(shadowOf(rooms).getNextStartedActivity());
-        assertEquals("لقد تم طردك لمدة 15 دقيقة لعدم احترامك القوانين", ShadowToast.getTextOfLatestToast());
+        assertEquals("لا يمكنك دخول غرفة المحظورين", ShadowToast.getTextOfLatestToast());
         list.performItemClick(null, 0, 0);
         assertNotNull(shadowOf(rooms).getNextStartedActivity());
     }
@@ -281,6 +290,8 @@ public class RoomsTest {
                 com.devspark.sidenavigation.R.id.side_navigation_listview);
         assertTrue(side.isShown());
         int sports = 3;
+        side.performItemClick(null, sports - 1, sports - 1);
+        assertNull(shadowOf(room).getNextStartedActivity());
         assertEquals("Sports", row(side, sports, com.devspark.sidenavigation.R.id.side_navigation_item_text));
         side.performItemClick(null, sports, sports);
         Intent again = shadowOf(room).getNextStartedActivity();
@@ -300,6 +311,17 @@ public class RoomsTest {
         sara = inRoom(1, "Sara", SARA);
         say(room, "back");
         assertEquals("back", sara.next("message").getString("message"));
+
+        opened.get(0).pause().stop();
+        assertFalse(AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return room.RoomConnection.isConnected(); }
+        }, 2000));
+        opened.get(0).restart().resume();
+        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return room.findViewById(R.id.sendbtn).isEnabled(); }
+        }, 10000));
+        say(room, "again");
+        assertEquals("again", sara.next("message").getString("message"));
     }
 
     private User user(String nickname, String imei) {

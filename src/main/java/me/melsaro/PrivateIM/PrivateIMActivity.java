@@ -496,6 +496,8 @@ public class PrivateIMActivity extends ActionBarActivity implements
                     finish();
                     overridePendingTransition(R.anim.open_next, R.anim.close_next);
                     break;
+                case 616161616://headers and placeholders of the recent lists
+                    break;
                 // Recent-place items reopen either this activity for a private conversation or a
                 // RoomActivity. finish() keeps only one chat screen on the stack.
                 default: {

@@ -134,9 +134,19 @@ public class RandomIMActivity extends ActionBarActivity implements
 
     private void initiateChatConnection() {
         try {
+            if (randomConnection != null) {
+                randomConnection.disconnect();
+            }
             randomConnection = new WebSocketConnection();
+            final WebSocketConnection connection = randomConnection;
             randomConnection.connect(Config.RANDOM_IM_URL,
-                    new RandomCommunicationHandler(this));
+                    new RandomCommunicationHandler(this) {
+                        @Override
+                        public void onClose(int code, String reason) {
+                            // a connection that was replaced or released closes quietly
+                            if (connection == randomConnection) super.onClose(code, reason);
+                        }
+                    });
 
         } catch (WebSocketException e) {
 
@@ -224,8 +234,7 @@ public class RandomIMActivity extends ActionBarActivity implements
                         RecentMessagesActivity.class);
                 startActivity(nextActivity);
                 overridePendingTransition(R.anim.open_main, R.anim.close_next);
-                getNewChatLog();
-                initiateChatConnection();
+                finish();
 
             }
         });
@@ -305,7 +314,7 @@ public class RandomIMActivity extends ActionBarActivity implements
         });
 
         AlertDialog dialog = builder.create();
-        if (this != null)
+        if (!isFinishing())
             dialog.show();
 
     }
@@ -384,6 +393,9 @@ public class RandomIMActivity extends ActionBarActivity implements
     public void onDestroy() {
         onForeground = false;
         new AppUtils(RandomIMActivity.this).setAppRunning(false);
+        randomConnection.disconnect();
+        randomConnection = null;
+        dbHelper.close();
         super.onDestroy();
     }
 

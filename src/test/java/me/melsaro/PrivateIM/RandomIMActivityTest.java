@@ -3,6 +3,7 @@ package me.melsaro.PrivateIM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +31,12 @@ import java.util.concurrent.Callable;
 
 import LansaLin.Message;
 import LansaLin.User;
+import de.tavendo.autobahn.WebSocketConnection;
 import me.melsaro.AppHost;
 import me.melsaro.Config;
 import me.melsaro.LocalServersRule;
 import me.melsaro.R;
+import me.melsaro.RecentMessagesActivity;
 import utils.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +44,11 @@ public class RandomIMActivityTest {
 
     private static final String WAIT = "نقوم بالبحث لك عن مجهول او مجهولة للتحدث";
     private static final String PAIRED = "انت الان متصل مع مجهول او مجهولة";
+    private static final String LEFT = "لقد قام المجهول بقطع الاتصال, هل تريد البدأ بمحادثة عشوائية جديدة؟";
 
     @Rule
     public LocalServersRule servers = new LocalServersRule();
+    private ActivityController<RandomIMActivity> controller;
     private RandomIMActivity app;
 
     @Before
@@ -52,7 +58,8 @@ public class RandomIMActivityTest {
         u.setUserName("Ali");
         u.setImei("222222222222222");
         new AppUtils(RuntimeEnvironment.getApplication()).setUser(u);
-        app = Robolectric.buildActivity(RandomIMActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RandomIMActivity.class).setup();
+        app = controller.get();
         await(WAIT);
     }
 
@@ -90,7 +97,7 @@ public class RandomIMActivityTest {
         popup.dismiss();
 
         bob.close();
-        answer("لقد قام المجهول بقطع الاتصال, هل تريد البدأ بمحادثة عشوائية جديدة؟");
+        answer(LEFT, AlertDialog.BUTTON_POSITIVE);
         assertFalse(send.isEnabled());
         assertEquals(0, list.getCount());
         await(WAIT);
@@ -100,8 +107,10 @@ public class RandomIMActivityTest {
         assertTrue(send.isEnabled());
         say("hey");
 
+        WebSocketConnection old = app.randomConnection;
         shadowOf(app).clickMenuItem(R.id.refresh_random_chat);
-        answer("هل تريد البدأ بمحادثة عشوائية جديدة؟");
+        answer("هل تريد البدأ بمحادثة عشوائية جديدة؟", AlertDialog.BUTTON_POSITIVE);
+        assertFalse(old.isConnected());
         assertEquals("hey", cy.next().getString("message"));
         assertEquals("disconnect", cy.next().getString("type"));
         assertEquals(0, list.getCount());
@@ -110,6 +119,37 @@ public class RandomIMActivityTest {
         assertEquals("222222222222222", dan.partner().getString("ID"));
         say("again");
         assertEquals("again", dan.next().getString("message"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void answeringNoLeavesTheChatAndItsConnectionEndsWithTheScreen() throws Exception {
+        Peer bob = new Peer("333333333333333", "Bob");
+        bob.next();
+        await(PAIRED);
+        WebSocketConnection connection = app.randomConnection;
+        bob.close();
+        answer(LEFT, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(app.isFinishing());
+        assertEquals(RecentMessagesActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertSame(connection, app.randomConnection);
+        controller.pause().stop().destroy();
+        assertFalse(connection.isConnected());
+    }
+
+    @Test
+    public void backLeavesWithoutAskingAboutTheConnection() throws Exception {
+        Peer bob = new Peer("333333333333333", "Bob");
+        bob.next();
+        await(PAIRED);
+        app.onBackPressed();
+        assertEquals("disconnect", bob.next().getString("type"));
+        final View send = app.findViewById(R.id.sendbtn);
+        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return !send.isEnabled(); }
+        }, 10000));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -128,14 +168,14 @@ public class RandomIMActivityTest {
         assertEquals(2, ((ListView) app.findViewById(R.id.chat_list_view)).getCount());
     }
 
-    private void answer(final String question) throws Exception {
+    private void answer(final String question, int button) throws Exception {
         assertTrue(question, AppHost.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), question);
             }
         }, 10000));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         AppHost.idle(0);
     }
 

@@ -279,7 +279,15 @@ public class RoomActivity extends ActionBarActivity implements
     public void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        reconnectC = false;
         RoomConnection.disconnect();//disconnect the room connection properly
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        reconnectC = true;
+        startConnection();//rejoin the room left in onStop
     }
     @Override
     protected void onResume() {
@@ -612,6 +620,9 @@ public class RoomActivity extends ActionBarActivity implements
                     startActivity(new Intent(RoomActivity.this, RecentMessagesActivity.class));
                     overridePendingTransition(R.anim.open_main, R.anim.close_next);
                     finish();
+                    break;
+
+                case 616161616://headers and placeholders of the recent lists
                     break;
 
                 default:

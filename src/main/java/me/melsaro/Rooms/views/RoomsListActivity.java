@@ -188,7 +188,8 @@ public class RoomsListActivity extends ActionBarActivity {
                     startActivity(roomIntent);
                     RoomsListActivity.this.overridePendingTransition(R.anim.open_next, R.anim.close_main);
                 } else {
-                    Toast.makeText(getApplicationContext(), "لقد تم طردك لمدة 15 دقيقة لعدم احترامك القوانين", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), new ChatServices(getApplicationContext()).amIKicked()
+                            ? "لقد تم طردك لمدة 15 دقيقة لعدم احترامك القوانين" : "لا يمكنك دخول غرفة المحظورين", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -200,8 +201,8 @@ public class RoomsListActivity extends ActionBarActivity {
         try {
             intro.put("type", "intro");
             intro.put("nickname", user.getNickname());
-            intro.put("chatroomid", "none");
-            intro.put("chatroom", -1);
+            intro.put("chatroomid", -1);
+            intro.put("chatroom", "none");
             intro.put("imei", user.getImei());
             intro.put("avatar", user.getAvatar());
 
@@ -258,7 +259,6 @@ public class RoomsListActivity extends ActionBarActivity {
         RoomConnection.sendTextMessage(roomObj.toString());
         RoomConnection.disconnect();
         progressBarLoadRooms.setVisibility(View.GONE);
-        initRooms();
 
     }
 
@@ -284,7 +284,7 @@ public class RoomsListActivity extends ActionBarActivity {
             roomsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int index, long id) {
                     broadcastDialog(adapter.getItem(index).getId());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -408,6 +408,7 @@ public class RoomsListActivity extends ActionBarActivity {
                 @Override
                 public void onClose(int code, String reason) {
                     super.onClose(code, reason);
+                    initRooms();//reload the list once the change's connection is closed
                 }
 
                 @Override
