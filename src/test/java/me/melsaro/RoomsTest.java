@@ -299,15 +299,11 @@ public class RoomsTest {
         assertEquals("Sports", again.getStringExtra("chatroom"));
 
         servers.servers.stop();
-        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() { return !room.findViewById(R.id.sendbtn).isEnabled(); }
-        }, 10000));
+        awaitSend(room, false);
         servers.servers = new LocalServers(Config.HOST.replace("ws://", ""), Arrays.asList("General", "Sports"),
                 Arrays.asList(LocalServersRule.ADMIN_IMEI), Arrays.asList("News"));
         servers.servers.start();
-        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() { return room.findViewById(R.id.sendbtn).isEnabled(); }
-        }, 10000));
+        awaitSend(room, true);
         sara = inRoom(1, "Sara", SARA);
         say(room, "back");
         assertEquals("back", sara.next("message").getString("message"));
@@ -317,9 +313,7 @@ public class RoomsTest {
             public Boolean call() { return room.RoomConnection.isConnected(); }
         }, 2000));
         opened.get(0).restart().resume();
-        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() { return room.findViewById(R.id.sendbtn).isEnabled(); }
-        }, 10000));
+        awaitSend(room, true);
         say(room, "again");
         assertEquals("again", sara.next("message").getString("message"));
     }
@@ -367,10 +361,15 @@ public class RoomsTest {
     private RoomActivity open(Intent intent) throws Exception {
         opened.add(Robolectric.buildActivity(RoomActivity.class, intent).setup());
         final RoomActivity room = opened.get(opened.size() - 1).get();
-        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() { return room.findViewById(R.id.sendbtn).isEnabled(); }
-        }, 10000));
+        awaitSend(room, true);
         return room;
+    }
+
+    /** Waits until the room's send button is enabled (connected) or disabled (not connected). */
+    private static void awaitSend(final RoomActivity room, final boolean enabled) throws Exception {
+        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() { return room.findViewById(R.id.sendbtn).isEnabled() == enabled; }
+        }, 10000));
     }
 
     private void say(RoomActivity room, String text) {

@@ -124,9 +124,7 @@ public class RandomIMActivityTest {
 
     @Test
     public void answeringNoLeavesTheChatAndItsConnectionEndsWithTheScreen() throws Exception {
-        Peer bob = new Peer("333333333333333", "Bob");
-        bob.next();
-        await(PAIRED);
+        Peer bob = pairWithBob();
         WebSocketConnection connection = app.randomConnection;
         bob.close();
         answer(LEFT, AlertDialog.BUTTON_NEGATIVE);
@@ -140,9 +138,7 @@ public class RandomIMActivityTest {
 
     @Test
     public void backLeavesWithoutAskingAboutTheConnection() throws Exception {
-        Peer bob = new Peer("333333333333333", "Bob");
-        bob.next();
-        await(PAIRED);
+        Peer bob = pairWithBob();
         app.onBackPressed();
         assertEquals("disconnect", bob.next().getString("type"));
         final View send = app.findViewById(R.id.sendbtn);
@@ -154,9 +150,7 @@ public class RandomIMActivityTest {
 
     @Test
     public void sendingRefusedWhenEmptyOrRepeated() throws Exception {
-        Peer bob = new Peer("333333333333333", "Bob");
-        bob.next();
-        await(PAIRED);
+        Peer bob = pairWithBob();
         say("");
         assertEquals("الرجاْء كتابة رسالة", ShadowToast.getTextOfLatestToast());
         say("a");
@@ -166,6 +160,13 @@ public class RandomIMActivityTest {
         assertEquals("a", bob.next().getString("message"));
         assertEquals("b", bob.next().getString("message"));
         assertEquals(2, ((ListView) app.findViewById(R.id.chat_list_view)).getCount());
+    }
+
+    private Peer pairWithBob() throws Exception {
+        Peer bob = new Peer("333333333333333", "Bob");
+        bob.next();
+        await(PAIRED);
+        return bob;
     }
 
     private void answer(final String question, int button) throws Exception {
