@@ -101,9 +101,9 @@ public class ChatServices {
     public void banUser( final User user) {
 
 
-        final WebSocketConnection reportUserConnection = new WebSocketConnection();
+        final WebSocketConnection banConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
+            banConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
@@ -116,8 +116,8 @@ public class ChatServices {
                         json.put("nickname", user.getNickname());
                         json.put("avatar", user.getAvatar());
 
-                        reportUserConnection.sendTextMessage(json.toString());
-                        reportUserConnection.disconnect();
+                        banConnection.sendTextMessage(json.toString());
+                        banConnection.disconnect();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -165,13 +165,11 @@ public class ChatServices {
     }
     private boolean isUserReported(String imei) {
         SharedPreferences sPref = context.getSharedPreferences(REPORTS_LOCAL_RECORED,0);
-        boolean isReported = sPref.getBoolean(imei, false);
-        return isReported;
+        return sPref.getBoolean(imei, false);
     }
     public boolean amIBanned(String imei) {
         SharedPreferences sPref = context.getSharedPreferences("IAMBANNED", 0);
-        boolean isBanned = sPref.getBoolean("IAMBANNED", false);
-        return isBanned;
+        return sPref.getBoolean("IAMBANNED", false);
     }
     public void  setMeBanned(boolean isBanned) {
         SharedPreferences sPref = context.getSharedPreferences("IAMBANNED", 0);
@@ -188,9 +186,9 @@ public class ChatServices {
         editor.apply();
     }
     public void isUserBanned(final String imei) {
-        final WebSocketConnection reportUserConnection = new WebSocketConnection();
+        final WebSocketConnection isBannedConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
+            isBannedConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onTextMessage(String message) {
@@ -208,7 +206,7 @@ public class ChatServices {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reportUserConnection.disconnect();
+                    isBannedConnection.disconnect();
 
                 }
 
@@ -220,7 +218,7 @@ public class ChatServices {
                     try {
                         json.put("type", "isBanned");
                         json.put("imei", imei);
-                        reportUserConnection.sendTextMessage(json.toString());
+                        isBannedConnection.sendTextMessage(json.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -242,14 +240,12 @@ public class ChatServices {
 
     public boolean isUserAdmin(String imei){
         SharedPreferences sPref = context.getSharedPreferences(context.getApplicationContext().getPackageName(), 0);
-        boolean isAdmin = sPref.getBoolean("iAmAdmin", false);
-        return isAdmin;
+        return sPref.getBoolean("iAmAdmin", false);
     }
 
     public boolean isUserWatcher(String imei){
         SharedPreferences sPref = context.getSharedPreferences(context.getApplicationContext().getPackageName(), 0);
-        boolean isWatcher = sPref.getBoolean("iAmWatcher", false);
-        return isWatcher;
+        return sPref.getBoolean("iAmWatcher", false);
     }
 
     private void  setUserWatcher(boolean isWatcher){
@@ -262,9 +258,9 @@ public class ChatServices {
 
 
     public void askServerIfUserIsWatcher(final String imei) {
-        final WebSocketConnection reportUserConnection = new WebSocketConnection();
+        final WebSocketConnection isWatcherConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
+            isWatcherConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onTextMessage(String message) {
@@ -282,7 +278,7 @@ public class ChatServices {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reportUserConnection.disconnect();
+                    isWatcherConnection.disconnect();
 
                 }
 
@@ -294,7 +290,7 @@ public class ChatServices {
                     try {
                         json.put("type", "isWatcher");
                         json.put("imei", imei);
-                        reportUserConnection.sendTextMessage(json.toString());
+                        isWatcherConnection.sendTextMessage(json.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -307,9 +303,9 @@ public class ChatServices {
         }
     }
     public void askServerIfUserIsAdmin(final String imei) {
-        final WebSocketConnection reportUserConnection = new WebSocketConnection();
+        final WebSocketConnection isAdminConnection = new WebSocketConnection();
         try {
-            reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
+            isAdminConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
                 @Override
                 public void onTextMessage(String message) {
@@ -327,7 +323,7 @@ public class ChatServices {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reportUserConnection.disconnect();
+                    isAdminConnection.disconnect();
 
                 }
 
@@ -339,7 +335,7 @@ public class ChatServices {
                     try {
                         json.put("type", "isAdmin");
                         json.put("imei", imei);
-                        reportUserConnection.sendTextMessage(json.toString());
+                        isAdminConnection.sendTextMessage(json.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -360,8 +356,7 @@ public class ChatServices {
     }
     public boolean isUserBlocked(String imei) {
         SharedPreferences sPref = context.getSharedPreferences(BLOCK_LOCAL_RECORED,0);
-        boolean isReported = sPref.getBoolean(imei, false);
-        return isReported;
+        return sPref.getBoolean(imei, false);
     }
 
 
@@ -453,29 +448,28 @@ public class ChatServices {
 
     public void introduceAndBroadcast(final String msg, final int roomid ) {
         try {
-            final WebSocketConnection RoomConnection = new WebSocketConnection();
-            final int id = roomid;
-            RoomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
+            final WebSocketConnection roomConnection = new WebSocketConnection();
+            roomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
 
 
                 @Override
                 public void onOpen() {
                     super.onOpen();
-                    JSONObject introduce = new JSONObject();
+                    JSONObject broadcast = new JSONObject();
                     try {
-                        introduce.put("type", "broadcast");
-                        introduce.put("msg", msg);
+                        broadcast.put("type", "broadcast");
+                        broadcast.put("msg", msg);
                         // a negative room id broadcasts to every room
-                        if(id>=0)
-                            introduce.put("to", id);
+                        if(roomid>=0)
+                            broadcast.put("to", roomid);
                         else
-                            introduce.put("to", "all");
+                            broadcast.put("to", "all");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    RoomConnection.sendTextMessage(introduce.toString());
-                    RoomConnection.disconnect();
+                    roomConnection.sendTextMessage(broadcast.toString());
+                    roomConnection.disconnect();
                 }
 
                 @Override
@@ -496,24 +490,23 @@ public class ChatServices {
 
     }
     public void kickTimer(Activity act) {
-        Intent AlarmIntent = new Intent(act, KickBanReceiver.class);
-        AlarmManager AlmMgr = (AlarmManager) act.getApplicationContext().getSystemService(act.getApplicationContext().ALARM_SERVICE);
-        PendingIntent Sender = PendingIntent.getBroadcast(act, 0, AlarmIntent, 0);
+        Intent alarmIntent = new Intent(act, KickBanReceiver.class);
+        AlarmManager alarmManager = (AlarmManager) act.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent sender = PendingIntent.getBroadcast(act, 0, alarmIntent, 0);
         // fires the kick receiver after 15 minutes
-        AlmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+ 900000 , Sender);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+ Config.KICK_INTERVAL , sender);
 
     }
 
 
     public boolean amIKicked() {
         SharedPreferences sPref = context.getSharedPreferences("IAMKICKED", 0);
-        boolean isBanned = sPref.getBoolean("IAMKICKED", false);
-        return isBanned;
+        return sPref.getBoolean("IAMKICKED", false);
     }
-    public void  setMeKicked(boolean isBanned) {
+    public void  setMeKicked(boolean isKicked) {
         SharedPreferences sPref = context.getSharedPreferences("IAMKICKED", 0);
         SharedPreferences.Editor editor = sPref.edit();
-        editor.putBoolean("IAMKICKED",isBanned);
+        editor.putBoolean("IAMKICKED",isKicked);
         editor.commit();
         editor.apply();
 

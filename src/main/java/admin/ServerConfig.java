@@ -64,22 +64,21 @@ public class ServerConfig {
 	
 	public void getServerConfig()
 	{
-		final WebSocketConnection reportUserConnection = new WebSocketConnection();
+		final WebSocketConnection configConnection = new WebSocketConnection();
 		try {
-			reportUserConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
+			configConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 				@Override
 				public void onTextMessage(String payload) {
 					super.onTextMessage(payload);
 					try {
 						JSONObject config = new JSONObject(payload);
-						new ServerConfig(context);
 						allowedNicknameLength = config.getInt("nickNameLength");
 						allowedMessageLength = config.getInt("msgLength");
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					reportUserConnection.disconnect();
+					configConnection.disconnect();
 				}
 
 				
@@ -91,7 +90,7 @@ public class ServerConfig {
 					
 					try {
 						report.put("type", "getConfig");
-						reportUserConnection.sendTextMessage(report.toString());
+						configConnection.sendTextMessage(report.toString());
 					
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -89,8 +89,7 @@ public class AppUtils {
 				context.getPackageName(), 0);
 		// The stored flag becomes true once setFirstTime has run, so the result is inverted: a
 		// missing key reads as false and means first launch.
-		boolean isTrue = prefs.getBoolean("isFirstTime", false);
-		return isTrue ? false : true;
+		return !prefs.getBoolean("isFirstTime", false);
 	}
 
 	/**
@@ -102,8 +101,8 @@ public class AppUtils {
 	public boolean isUserSet() {
 		// getUser fills a missing nickname or IMEI with "error", so that marker means unset. A
 		// stored value that is literally "error" also counts as unset.
-		return (getUser().getNickname().equals("error") || getUser().getImei()
-				.equals("error")) ? false : true;
+		return !(getUser().getNickname().equals("error") || getUser().getImei()
+				.equals("error"));
 	}
 
 	/**
@@ -128,8 +127,7 @@ public class AppUtils {
 	private boolean isAppRunning() {
 		SharedPreferences prefs = context.getSharedPreferences(
 				context.getPackageName(), 0);
-		boolean isRunning = prefs.getBoolean("isAppRunning", false);
-		return isRunning;
+		return prefs.getBoolean("isAppRunning", false);
 	}
 
 	/**
@@ -269,8 +267,7 @@ public class AppUtils {
 	public boolean isBlocked(String imei) {
 		SharedPreferences prefs = context.getSharedPreferences(
 				context.getPackageName() + "blockedusers", 0);
-		boolean value = prefs.getBoolean(imei, false);
-		return value;
+		return prefs.getBoolean(imei, false);
 	}
 	
 	/**
