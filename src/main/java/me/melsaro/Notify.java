@@ -32,8 +32,7 @@ public class Notify {
 		NotificationCompat.Builder mBuilder;
 
 
-		String MY_NOTIFICATION_MANAGER = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) context.getSystemService(MY_NOTIFICATION_MANAGER);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mBuilder = new NotificationCompat.Builder(context);
     
 		Intent notificationIntent = new Intent(context, PrivateIMActivity.class);
@@ -42,8 +41,8 @@ public class Notify {
 
 		// Notification id derived from the sender's imei digits
 		long remainder = Long.parseLong(invitation.getSender().getImei().replaceAll("[\\D]", "")) % 1000000;
-		int notification_id = Integer.parseInt( Long.toString(remainder) );
-		PendingIntent pIntent = PendingIntent.getActivity(context, notification_id, notificationIntent, 0);
+		int notificationId = (int) remainder;
+		PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 0);
 
 		// build notification
 		Notification n  = mBuilder
@@ -56,12 +55,12 @@ public class Notify {
 				.setContentText("طلب محادثة خاصة من "+invitation.getSender().getNickname()).build();
 
 
-		ChatDatabaseHelper DBHelper = new ChatDatabaseHelper(context);
-		DBHelper.open();
-		DBHelper.addStrangerIfNotExist(invitation.getSender());
-		DBHelper.addMessage(invitation.getSender().getImei(), invitation.getSender().getImei(), "");
-		DBHelper.close();
-		mNotificationManager.notify(notification_id, n);
+		ChatDatabaseHelper dbHelper = new ChatDatabaseHelper(context);
+		dbHelper.open();
+		dbHelper.addStrangerIfNotExist(invitation.getSender());
+		dbHelper.addMessage(invitation.getSender().getImei(), invitation.getSender().getImei(), "");
+		dbHelper.close();
+		mNotificationManager.notify(notificationId, n);
 	}
 	
 	public void messageNotification(Message msg){
@@ -73,8 +72,7 @@ public class Notify {
 		NotificationCompat.Builder mBuilder;
 
 
-		String MY_NOTIFICATION_MANAGER = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) context.getSystemService(MY_NOTIFICATION_MANAGER);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mBuilder = new NotificationCompat.Builder(context);
     
 		Intent notificationIntent = new Intent(context, PrivateIMActivity.class);
@@ -82,10 +80,10 @@ public class Notify {
 		notificationIntent.putExtra("imei", msg.getUser().getImei());
 		
 
-		long mId = Long.parseLong(msg.getUser().getImei().replaceAll("[\\D]", "")) % 1000000;
-		int MyID = Integer.parseInt( Long.toString(mId) ); 
+		long remainder = Long.parseLong(msg.getUser().getImei().replaceAll("[\\D]", "")) % 1000000;
+		int notificationId = (int) remainder;
 		PendingIntent pIntent = PendingIntent.getActivity(
-				context, MyID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+				context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
  
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		// build notification
@@ -101,7 +99,7 @@ public class Notify {
 				.setDefaults(Notification.DEFAULT_VIBRATE).build();
 
 
-		mNotificationManager.notify(MyID, n); 
+		mNotificationManager.notify(notificationId, n);
 	}
 	
 	public void unkickNotification() {
@@ -113,8 +111,7 @@ public class Notify {
 		NotificationCompat.Builder mBuilder;
 
 
-		String MY_NOTIFICATION_MANAGER = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) context.getSystemService(MY_NOTIFICATION_MANAGER);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mBuilder = new NotificationCompat.Builder(context);
     
 		Intent notificationIntent = new Intent(context, RoomsListActivity.class);
@@ -142,8 +139,7 @@ public class Notify {
 		NotificationManager mNotificationManager;
 
 
-		String MY_NOTIFICATION_MANAGER = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) context.getSystemService(MY_NOTIFICATION_MANAGER);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(id);
 	}
 }

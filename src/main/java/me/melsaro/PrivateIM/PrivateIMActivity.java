@@ -98,12 +98,12 @@ public class PrivateIMActivity extends ActionBarActivity implements
             mBoundService.setCurrentActivity(PrivateIMActivity.this);
             mBoundService.registerListener(PrivateIMActivity.this);
             //remove notification for this stranger if exists
-            long IMEI = Long.parseLong(otherPerson.getImei().replaceAll("[\\D]",""))% 1000000;
+            long remainder = Long.parseLong(otherPerson.getImei().replaceAll("[\\D]",""))% 1000000;
             // The notification id is built from the imei's digits only, taken mod 1000000 so it
             // fits an int. For example, "35-123456-789012-3" gives 351234567890123, which becomes
             // 890123. It must match the id the service used when it posted the notification.
-            int imeiID = Integer.parseInt(Long.toString(IMEI));
-            mBoundService.removeNotification( imeiID);
+            int notificationId = (int) remainder;
+            mBoundService.removeNotification(notificationId);
         }
         public void onServiceDisconnected(ComponentName className) {
             mBoundService = null;
@@ -179,7 +179,7 @@ public class PrivateIMActivity extends ActionBarActivity implements
         //header imports
         txtField = (EmojiconEditText)findViewById(R.id.ChatTxtMsg);
         reconnect = (ProgressBar)findViewById(R.id.reconnect_progress);
-        emojiView = (View) findViewById(R.id.emojicons);
+        emojiView = findViewById(R.id.emojicons);
         emojiView.setVisibility(View.GONE);
         reconnect.setVisibility(View.VISIBLE);
         // txtField and sendButton are assigned above, so locking must come after them. Input stays
@@ -400,12 +400,6 @@ public class PrivateIMActivity extends ActionBarActivity implements
                 msg.put("to", otherPerson.getImei());
                 msg.put("country", me.getCountry());
                 msg.put("avatar", me.getAvatar());
-                int sent;
-                if (privateConnection.isConnected()) {
-                    sent = Message.SENT;
-                } else {
-                    sent = Message.NOT_SENT;
-                }
                 dbHelper.addMessage(me.getImei(), otherPerson.getImei(),
                         msg.getString("message"));
             } catch (JSONException e) {
@@ -568,8 +562,7 @@ public class PrivateIMActivity extends ActionBarActivity implements
             super.onPostExecute(aVoid);
             actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>"
                     + otherPerson.getNickname() + "</font>"));
-            GetOldMessages startLoadingMsgs = new GetOldMessages();
-            startLoadingMsgs.execute();
+            new GetOldMessages().execute();
 
         }
     }
