@@ -207,7 +207,7 @@ public class RandomIMActivity extends ActionBarActivity implements
         if (!user.getImei().equals(currentUser.getImei())
                 || !user.getNickname().equals(currentUser.getNickname())) {
 
-            addMessage(0, user, message);
+            addMessage(User.STRANGER, user, message);
 
         }
     }
@@ -246,40 +246,36 @@ public class RandomIMActivity extends ActionBarActivity implements
                 getNewChatLog();
                 initiateChatConnection();
                 convoNum++;
-                if (convoNum % 4 == 0) {
-
-                }
             }
         });
 
         AlertDialog dialog = builder.create();
-        if (this != null)
-            dialog.show();
+        dialog.show();
 
     }
 
     @Override
-    public void OnRandomSetFilter(boolean arg0) {
+    public void OnRandomSetFilter(boolean isFilterActivated) {
 
     }
 
     @Override
-    public void OnRandomNewFilterWord(String arg0) {
+    public void OnRandomNewFilterWord(String word) {
 
     }
 
     @Override
-    public void OnRandomBroadcastMessage(String arg0) {
+    public void OnRandomBroadcastMessage(String text) {
 
     }
 
     @Override
-    public void OnRandomOnlineCountUpdate(String arg0) {
+    public void OnRandomOnlineCountUpdate(String count) {
 
     }
 
     @Override
-    public void OnRandomEventError(String arg0) {
+    public void OnRandomEventError(String error) {
 
     }
 
@@ -365,16 +361,12 @@ public class RandomIMActivity extends ActionBarActivity implements
                 getNewChatLog();
                 initiateChatConnection();
                 convoNum++;
-                if (convoNum % 4 == 0) {
-
-                }
             }
         });
 
 
         AlertDialog dialog = builder.create();
-        if (this != null)
-            dialog.show();
+        dialog.show();
 
     }
 

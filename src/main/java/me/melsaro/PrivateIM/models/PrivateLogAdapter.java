@@ -1,6 +1,7 @@
 package me.melsaro.PrivateIM.models;
 
 import LansaLin.Message;
+import LansaLin.User;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -32,8 +33,8 @@ public class PrivateLogAdapter extends ArrayAdapter<Message> {
 
     private TextView log;
     private RelativeLayout wrapper;
-    private TextView StrangersName;
-    private ImageView StrangersPic;
+    private TextView strangersName;
+    private ImageView strangersPic;
     private List<Message> msgs = new ArrayList<>();
     private int lastPosition = -1;
     private ImageLoader imageLoader;
@@ -57,9 +58,6 @@ public class PrivateLogAdapter extends ArrayAdapter<Message> {
     public void clean() {
 
         msgs.clear();
-        if (msgs.isEmpty()) {
-
-        }
     }
 
     /**
@@ -87,18 +85,18 @@ public class PrivateLogAdapter extends ArrayAdapter<Message> {
         if (row == null) {
 
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (getItem(position).getPosition() == 2) {
+            if (getItem(position).getPosition() == User.ME) {
                 row = inflater.inflate(R.layout.you_message_item, parent, false);
 
-            } else if (getItem(position).getPosition() == 0) {
+            } else if (getItem(position).getPosition() == User.STRANGER) {
 
                 row = inflater.inflate(R.layout.stranger_message_item, parent, false);
 
-            } else if (getItem(position).getPosition() == 1) {
+            } else if (getItem(position).getPosition() == User.ADMIN) {
 
                 row = inflater.inflate(R.layout.admin_message_item, parent, false);
 
-            } else if (getItem(position).getPosition() == 3) {
+            } else if (getItem(position).getPosition() == User.BROADCAST) {
 
                 row = inflater.inflate(R.layout.broadcast_message_item, parent, false);
 
@@ -109,18 +107,18 @@ public class PrivateLogAdapter extends ArrayAdapter<Message> {
             // A fresh row is inflated even when one is recycled, because the recycled row may use
             // the layout of another message type.
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (getItem(position).getPosition() == 2) {
+            if (getItem(position).getPosition() == User.ME) {
                 row = inflater.inflate(R.layout.you_message_item, parent, false);
 
-            } else if (getItem(position).getPosition() == 0) {
+            } else if (getItem(position).getPosition() == User.STRANGER) {
 
                 row = inflater.inflate(R.layout.stranger_message_item, parent, false);
 
-            } else if (getItem(position).getPosition() == 1) {
+            } else if (getItem(position).getPosition() == User.ADMIN) {
 
                 row = inflater.inflate(R.layout.admin_message_item, parent, false);
 
-            } else if (getItem(position).getPosition() == 3) {
+            } else if (getItem(position).getPosition() == User.BROADCAST) {
 
                 row = inflater.inflate(R.layout.broadcast_message_item, parent, false);
 
@@ -132,9 +130,9 @@ public class PrivateLogAdapter extends ArrayAdapter<Message> {
         // below then throw.
         wrapper = (RelativeLayout) row.findViewById(R.id.wrapper);
 
-        StrangersPic = (ImageView) row.findViewById(R.id.messages_profile_pic);
+        strangersPic = (ImageView) row.findViewById(R.id.messages_profile_pic);
 
-        StrangersName = (TextView) row.findViewById(R.id.StrangerName);
+        strangersName = (TextView) row.findViewById(R.id.StrangerName);
 
         log = (TextView) row.findViewById(R.id.comment);
         log.setText(getItem(position).getText());
@@ -142,7 +140,7 @@ public class PrivateLogAdapter extends ArrayAdapter<Message> {
         // The false argument is checkActualViewSize, so the loader sizes the image from layout
         // params rather than the measured view.
         ImageAware imageAware =
-                new ImageViewAware(StrangersPic, false);
+                new ImageViewAware(strangersPic, false);
 
 
         // Every message, including admin and broadcast ones, needs a non-null user here.
@@ -150,7 +148,7 @@ public class PrivateLogAdapter extends ArrayAdapter<Message> {
                 imageAware,
                 ImageConfig.imgDisplayOptions);
 
-        StrangersName.setText(msgs.get(position).getUser().getNickname());
+        strangersName.setText(msgs.get(position).getUser().getNickname());
 
         return row;
     }

@@ -188,7 +188,7 @@ public class PrivateServerEvent extends JSONObject {
         // constructor, while a private message never throws because getMessage catches its errors.
         if (this.type.equals(PrivateServerEvent.WELCOME)) {
 
-            this.listener.OnWelcome(this.getString("userId").toString());
+            this.listener.OnWelcome(this.getString("userId"));
         } else if (this.type.equals(PrivateServerEvent.PRIVATE_MSG)) {
 
             this.listener.OnMessageReceived(getMessage());

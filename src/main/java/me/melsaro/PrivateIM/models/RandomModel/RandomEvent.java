@@ -84,10 +84,10 @@ public class RandomEvent extends JSONObject {
 
             User user = new User();
             // The peer's "ID" field is stored as the user's imei.
-            user.setImei(this.getString("ID").toString());
-            user.setNickname(this.getString("nickname").toString());
+            user.setImei(this.getString("ID"));
+            user.setNickname(this.getString("nickname"));
 
-            this.listener.OnRandomConnectedWithSomeone(this.getString("room").toString(), user);
+            this.listener.OnRandomConnectedWithSomeone(this.getString("room"), user);
         } else if (this.type.equals(RandomEvent.DISCONNECT)) {
 
             this.listener.OnRandomDisconnect();
@@ -108,15 +108,15 @@ public class RandomEvent extends JSONObject {
 
         } else if (this.type.equals(RandomEvent.NEW_WORD)) {
 
-            this.listener.OnRandomNewFilterWord(this.getString("word").toString());
+            this.listener.OnRandomNewFilterWord(this.getString("word"));
 
         } else if (this.type.equals(RandomEvent.BROADCAST)) {
 
-            this.listener.OnRandomBroadcastMessage(this.getString("text").toString());
+            this.listener.OnRandomBroadcastMessage(this.getString("text"));
 
         } else if (this.type.equals(RandomEvent.ONLINE_COUNT)) {
 
-            this.listener.OnRandomOnlineCountUpdate(this.getString("data").toString());
+            this.listener.OnRandomOnlineCountUpdate(this.getString("data"));
         }
 
     }

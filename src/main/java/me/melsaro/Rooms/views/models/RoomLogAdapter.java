@@ -1,6 +1,7 @@
 package me.melsaro.Rooms.views.models;
 
 import LansaLin.Message;
+import LansaLin.User;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,11 +28,11 @@ import utils.ImageConfig;
 public class RoomLogAdapter extends ArrayAdapter<Message> {
 
     private TextView log;
-    private TextView StrangersName;
+    private TextView strangersName;
     private List<Message> msgs = new ArrayList<Message>();
     private int lastPosition = -1;
     private RelativeLayout wrapper;
-    private ImageView StrangersPic;
+    private ImageView strangersPic;
     private ImageLoader imageLoader;
 
     public RoomLogAdapter(Context context, int textViewResourceId) {
@@ -56,9 +57,6 @@ public class RoomLogAdapter extends ArrayAdapter<Message> {
      */
     public void clean(){
         msgs.clear();
-        if(msgs.isEmpty()){
-
-        }
     }
 
     /**
@@ -89,16 +87,16 @@ public class RoomLogAdapter extends ArrayAdapter<Message> {
 
             // The message's getPosition() picks the layout: 0 stranger, 1 admin, 2 you, 3
             // broadcast.
-            if (getItem(position).getPosition() == 2) {
+            if (getItem(position).getPosition() == User.ME) {
 
                 row = inflater.inflate(R.layout.you_message_item, parent, false);
-            } else if (getItem(position).getPosition() == 0) {
+            } else if (getItem(position).getPosition() == User.STRANGER) {
 
                 row = inflater.inflate(R.layout.stranger_message_item, parent, false);
-            } else if (getItem(position).getPosition() == 1) {
+            } else if (getItem(position).getPosition() == User.ADMIN) {
 
                 row = inflater.inflate(R.layout.admin_message_item, parent, false);
-            } else if (getItem(position).getPosition() == 3) {
+            } else if (getItem(position).getPosition() == User.BROADCAST) {
 
                 row = inflater.inflate(R.layout.broadcast_message_item, parent, false);
             }
@@ -108,16 +106,16 @@ public class RoomLogAdapter extends ArrayAdapter<Message> {
             LayoutInflater inflater = (LayoutInflater) this.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (getItem(position).getPosition() == 2) {
+            if (getItem(position).getPosition() == User.ME) {
 
                 row = inflater.inflate(R.layout.you_message_item, parent, false);
-            } else if (getItem(position).getPosition() == 0) {
+            } else if (getItem(position).getPosition() == User.STRANGER) {
 
                 row = inflater.inflate(R.layout.stranger_message_item, parent, false);
-            } else if (getItem(position).getPosition() == 1) {
+            } else if (getItem(position).getPosition() == User.ADMIN) {
 
                 row = inflater.inflate(R.layout.admin_message_item, parent, false);
-            } else if (getItem(position).getPosition() == 3) {
+            } else if (getItem(position).getPosition() == User.BROADCAST) {
 
                 row = inflater.inflate(R.layout.broadcast_message_item, parent, false);
             }
@@ -125,15 +123,15 @@ public class RoomLogAdapter extends ArrayAdapter<Message> {
 
         //wire
         wrapper = (RelativeLayout) row.findViewById(R.id.wrapper);
-        StrangersPic = (ImageView) row.findViewById(R.id.messages_profile_pic);
-        StrangersName = (TextView) row.findViewById(R.id.StrangerName);
+        strangersPic = (ImageView) row.findViewById(R.id.messages_profile_pic);
+        strangersName = (TextView) row.findViewById(R.id.StrangerName);
         log = (TextView) row.findViewById(R.id.comment);
         //data
         log.setText(getItem(position).getText());
         // The second argument is false, so the view is not checked for a cached size.
-        ImageAware imageAware = new ImageViewAware(StrangersPic, false);
+        ImageAware imageAware = new ImageViewAware(strangersPic, false);
         this.imageLoader.displayImage(msgs.get(position).getUser().getAvatar(), imageAware, ImageConfig.imgDisplayOptions);
-        StrangersName.setText(msgs.get(position).getUser().getNickname());
+        strangersName.setText(msgs.get(position).getUser().getNickname());
         return row;
     }
 

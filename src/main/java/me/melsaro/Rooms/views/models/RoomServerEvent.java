@@ -60,7 +60,7 @@ public class RoomServerEvent extends JSONObject {
     private void init() throws JSONException {
 
         if (type.equals(WELCOME)) {
-            listener.OnWelcome(getString("userId").toString());
+            listener.OnWelcome(getString("userId"));
         } else if (type.equals(MESSAGE)) {
 
             // The listener receives the whole event as JSON text, not just the message field.
