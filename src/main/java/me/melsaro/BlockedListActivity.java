@@ -34,7 +34,7 @@ public class BlockedListActivity extends Activity  {
     // Properties
     //================================================================================
 
-	 public WebSocketConnection ServicesConnection = new WebSocketConnection();
+	 public WebSocketConnection servicesConnection = new WebSocketConnection();
 
     //================================================================================
     // Activity LifeCycle
@@ -58,7 +58,7 @@ public class BlockedListActivity extends Activity  {
 	public void getBlockedsList() {
 
 		try {
-			ServicesConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
+			servicesConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
 				@Override
 				public void onTextMessage(String payload) {
@@ -84,7 +84,7 @@ public class BlockedListActivity extends Activity  {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					ServicesConnection.disconnect();
+					servicesConnection.disconnect();
 				}
 
 				@Override
@@ -95,7 +95,7 @@ public class BlockedListActivity extends Activity  {
 
 					try {
 						report.put("type", "getBlockedList");
-						ServicesConnection.sendTextMessage(report.toString());
+						servicesConnection.sendTextMessage(report.toString());
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -110,7 +110,7 @@ public class BlockedListActivity extends Activity  {
 	public void deleteWatcher(final String imei)
 	{
 		try {
-			ServicesConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
+			servicesConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
 				@Override
 				public void onTextMessage(String payload) {
@@ -128,8 +128,8 @@ public class BlockedListActivity extends Activity  {
 					try {
 						report.put("type", "deleteWatcher");
 						report.put("imei", imei);
-						ServicesConnection.sendTextMessage(report.toString());
-						ServicesConnection.disconnect();
+						servicesConnection.sendTextMessage(report.toString());
+						servicesConnection.disconnect();
 
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -27,7 +27,7 @@ import utils.QuickAction;
 
 public class WatchersListActivity extends Activity {
 	MessageQuickAction mQuickAction;
-	public WebSocketConnection ServicesConnection = new WebSocketConnection();
+	public WebSocketConnection servicesConnection = new WebSocketConnection();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +38,8 @@ public class WatchersListActivity extends Activity {
 	}
 
 	public void getWatchers() {
-		final String wsuri = Config.CHAT_SERVICES_URL;
 		try {
-			ServicesConnection.connect(wsuri, new WebSocketHandler() {
+			servicesConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
 				@Override
 				public void onTextMessage(String payload) {
@@ -60,7 +59,7 @@ public class WatchersListActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					ServicesConnection.disconnect();
+					servicesConnection.disconnect();
 				}
 
 				@Override
@@ -69,7 +68,7 @@ public class WatchersListActivity extends Activity {
 					JSONObject report = new JSONObject();
 					try {
 						report.put("type", "getWatchers");
-						ServicesConnection.sendTextMessage(report
+						servicesConnection.sendTextMessage(report
 								.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -83,9 +82,8 @@ public class WatchersListActivity extends Activity {
 	}
 	
 	public void deleteWatcher(final String imei) {
-		final String wsuri = Config.CHAT_SERVICES_URL;
 		try {
-			ServicesConnection.connect(wsuri, new WebSocketHandler() {
+			servicesConnection.connect(Config.CHAT_SERVICES_URL, new WebSocketHandler() {
 
 				@Override
 				public void onTextMessage(String payload) {
@@ -99,9 +97,9 @@ public class WatchersListActivity extends Activity {
 					try {
 						report.put("type", "deleteWatcher");
 						report.put("imei", imei);
-						ServicesConnection.sendTextMessage(report
+						servicesConnection.sendTextMessage(report
 								.toString());
-						ServicesConnection.disconnect();
+						servicesConnection.disconnect();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -127,24 +125,23 @@ public class WatchersListActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
 
 				mQuickAction = new MessageQuickAction(
 						getApplicationContext(), new Message("", listAdapter.getItem(position), ""));
 
 				// Quick action 1
-				ActionItem locateItem = new ActionItem(1,"حذف المراقب", getResources()
+				ActionItem deleteItem = new ActionItem(1,"حذف المراقب", getResources()
 						.getDrawable(R.drawable.delete_user));
-				mQuickAction.addActionItem(locateItem);
+				mQuickAction.addActionItem(deleteItem);
 
 				mQuickAction
 						.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 							@Override
 							public void onItemClick(QuickAction source,
 													int pos, int actionId) {
-								ActionItem actionItem = source
-										.getActionItem(pos);
+								source.getActionItem(pos);
 
 								switch (actionId) {
 									case 1:

@@ -310,7 +310,7 @@ public class RoomsTest {
 
         opened.get(0).pause().stop();
         assertFalse(AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() { return room.RoomConnection.isConnected(); }
+            public Boolean call() { return room.roomConnection.isConnected(); }
         }, 2000));
         opened.get(0).restart().resume();
         awaitSend(room, true);

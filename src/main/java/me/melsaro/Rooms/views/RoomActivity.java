@@ -86,7 +86,7 @@ public class RoomActivity extends ActionBarActivity implements
     private ServerConfig config; //Server configurations
     MessageQuickAction mQuickAction; //Handles the menu to be shown under the name
     private InputMethodManager imm;//A handler that helps to show and close the keyboard and opening emoji dialog
-    public WebSocketConnection RoomConnection = new WebSocketConnection();//Main connection required to communicate with the room server
+    public WebSocketConnection roomConnection = new WebSocketConnection();//Main connection required to communicate with the room server
     private int chatRoomId; //Current chatroom id
     private String chatRoom = "public"; //Chatroom name
     private String lastMsg = ""; //Cache last msg to avoid duplicates
@@ -143,7 +143,7 @@ public class RoomActivity extends ActionBarActivity implements
 
     private void startConnection() {
         try {
-            RoomConnection.connect(Config.ROOM_SERVER_URL, new RoomServerCommunicationHandler(this));
+            roomConnection.connect(Config.ROOM_SERVER_URL, new RoomServerCommunicationHandler(this));
         } catch (WebSocketException e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class RoomActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void OnConnectionClosed(int code, String Reason) {
+    public void OnConnectionClosed(int code, String reason) {
         reconnect.setVisibility(View.VISIBLE);
         lockViews();//Locking send message views until the connection is opened again
         if (reconnectC) startConnection();
@@ -173,8 +173,8 @@ public class RoomActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void OnBroadcastMessage(String Message) {
-        addMessage(User.BROADCAST, me, Message);
+    public void OnBroadcastMessage(String message) {
+        addMessage(User.BROADCAST, me, message);
     }
 
     /**
@@ -198,20 +198,20 @@ public class RoomActivity extends ActionBarActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RoomConnection.sendTextMessage(introduce.toString());
+        roomConnection.sendTextMessage(introduce.toString());
         reconnect.setVisibility(View.GONE);
         unlockViews();//unlock views to be able to send message
     }
 
     @Override
-    public void OnWelcome(String WelcomeMsg) {
-        me.setId(Integer.parseInt(WelcomeMsg));
+    public void OnWelcome(String welcomeMsg) {
+        me.setId(Integer.parseInt(welcomeMsg));
     }
 
     @Override
-    public void OnMessageReceived(String MessageReceived) {
+    public void OnMessageReceived(String messageReceived) {
         try {
-            JSONObject msg = new JSONObject(MessageReceived);
+            JSONObject msg = new JSONObject(messageReceived);
             int sender = msg.getInt("sender");
             int myID = me.getId();
             String senderAvatar = msg.getString("avatar");
@@ -219,10 +219,6 @@ public class RoomActivity extends ActionBarActivity implements
             String senderName = msg.getString("nickname");
             String senderCountry = msg.getString("country");
             String senderIMEI = msg.getString("imei");
-            try {
-                senderIMEI = msg.getString("imei");
-            } catch (Exception ex) {
-            }
             if (sender != myID) {//If the message is broadcasted by me, then don't bother displaying it.
                 User stranger = new User();
                 stranger.setId(sender);
@@ -249,7 +245,7 @@ public class RoomActivity extends ActionBarActivity implements
         services.setMeKicked(true);
         finish();
         Toast.makeText(getApplicationContext(), "لقد تم طردك من الغرفة", Toast.LENGTH_LONG).show();
-        RoomConnection.disconnect();//Disconnect CURRENT
+        roomConnection.disconnect();//Disconnect CURRENT
     }
 
     private void lockViews() {
@@ -265,7 +261,7 @@ public class RoomActivity extends ActionBarActivity implements
     @Override
     public void onDestroy() {
         reconnectC = false;
-        RoomConnection.disconnect();//disconnect the room connection properly
+        roomConnection.disconnect();//disconnect the room connection properly
         super.onDestroy();
     }
 
@@ -280,7 +276,7 @@ public class RoomActivity extends ActionBarActivity implements
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
         reconnectC = false;
-        RoomConnection.disconnect();//disconnect the room connection properly
+        roomConnection.disconnect();//disconnect the room connection properly
     }
 
     @Override
@@ -315,7 +311,7 @@ public class RoomActivity extends ActionBarActivity implements
             } else {
                 super.onBackPressed();
                 overridePendingTransition(R.anim.open_main, R.anim.close_next);
-                RoomConnection.disconnect();//disconnect the room connection properly
+                roomConnection.disconnect();//disconnect the room connection properly
                 finish();
             }
         }
@@ -406,7 +402,7 @@ public class RoomActivity extends ActionBarActivity implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    RoomConnection.sendTextMessage(msg.toString());
+                    roomConnection.sendTextMessage(msg.toString());
                     tracker.send(new HitBuilders.EventBuilder().setCategory("Room").setAction("Message").setLabel("Sent").build());
                     txtField.setText("");
                     lastTime = System.currentTimeMillis();
@@ -426,7 +422,7 @@ public class RoomActivity extends ActionBarActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RoomConnection.sendTextMessage(msg.toString());
+        roomConnection.sendTextMessage(msg.toString());
     }
 
     @Override
@@ -545,7 +541,7 @@ public class RoomActivity extends ActionBarActivity implements
         } catch (Exception ex) {
         }
         try {
-            RoomConnection.sendTextMessage(msg.toString());
+            roomConnection.sendTextMessage(msg.toString());
         } catch (NullPointerException ex) {
         }
     }

@@ -62,7 +62,7 @@ public class RoomsListActivity extends ActionBarActivity {
     ProgressBar progressBarLoadRooms;
     Tracker tracker;
 
-    public WebSocketConnection RoomConnection = new WebSocketConnection();
+    public WebSocketConnection roomConnection = new WebSocketConnection();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class RoomsListActivity extends ActionBarActivity {
         roomsList = new ArrayList<RoomModel>();
         progressBarLoadRooms = (ProgressBar) findViewById(R.id.progressBar_load_rooms);
         try {
-            RoomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
+            roomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
@@ -132,7 +132,7 @@ public class RoomsListActivity extends ActionBarActivity {
                         e.printStackTrace();
                     }
                     progressBarLoadRooms.setVisibility(View.GONE);
-                    RoomConnection.disconnect();
+                    roomConnection.disconnect();
 
                 }
             });
@@ -209,16 +209,16 @@ public class RoomsListActivity extends ActionBarActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RoomConnection.sendTextMessage(intro.toString());
+        roomConnection.sendTextMessage(intro.toString());
 
-        JSONObject roomsListObJ = new JSONObject();
+        JSONObject roomsListObj = new JSONObject();
         try {
-            roomsListObJ.put("type", "getRooms");
+            roomsListObj.put("type", "getRooms");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        RoomConnection.sendTextMessage(roomsListObJ.toString());
+        roomConnection.sendTextMessage(roomsListObj.toString());
 
     }
 
@@ -243,7 +243,7 @@ public class RoomsListActivity extends ActionBarActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RoomConnection.sendTextMessage(intro.toString());
+        roomConnection.sendTextMessage(intro.toString());
 
 
         JSONObject roomObj = new JSONObject();
@@ -256,8 +256,8 @@ public class RoomsListActivity extends ActionBarActivity {
             e.printStackTrace();
         }
 
-        RoomConnection.sendTextMessage(roomObj.toString());
-        RoomConnection.disconnect();
+        roomConnection.sendTextMessage(roomObj.toString());
+        roomConnection.disconnect();
         progressBarLoadRooms.setVisibility(View.GONE);
 
     }
@@ -397,7 +397,7 @@ public class RoomsListActivity extends ActionBarActivity {
     public void addEditRoom(final int addOrEdit, final RoomModel room) {
 
         try {
-            RoomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
+            roomConnection.connect(Config.ROOM_SERVER_URL, new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {
@@ -468,8 +468,8 @@ public class RoomsListActivity extends ActionBarActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent RmsIntent = new Intent(RoomsListActivity.this, RecentMessagesActivity.class);
-        startActivity(RmsIntent);
+        Intent recentMessagesIntent = new Intent(RoomsListActivity.this, RecentMessagesActivity.class);
+        startActivity(recentMessagesIntent);
         RoomsListActivity.this.overridePendingTransition(R.anim.open_main, R.anim.close_next);
         RoomsListActivity.this.finish();
     }
