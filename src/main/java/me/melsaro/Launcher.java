@@ -30,6 +30,8 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.Random;
 
+import me.melsaro.push.GCM_Config;
+
 import utils.AppUtils;
 
 public class Launcher extends Activity {
@@ -143,7 +145,7 @@ public class Launcher extends Activity {
                                        gcm = GoogleCloudMessaging.getInstance(
                                        		getApplicationContext());
                                }
-                            	regid = gcm.register("YOUR_GCM_SENDER_ID");
+                            	regid = gcm.register(GCM_Config.SENDER_ID);
                        } catch (IOException ex) {
                            return "error";
                        }

@@ -18,7 +18,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		// The push intent itself (with its "data" extra) goes to the service.
 		ComponentName comp = new ComponentName(context.getPackageName(),
 				ChatServicesService.class.getName());
-		startWakefulService(context, (intent.setComponent(comp)));
+		startWakefulService(context, intent.setComponent(comp));
 		setResultCode(Activity.RESULT_OK);
 	}
 }

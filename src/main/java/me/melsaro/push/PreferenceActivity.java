@@ -70,7 +70,6 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 								for (int i = 0; i < ja.length(); i++) {
 									// A category named after this app selects itself directly
 									if (ja.getJSONObject(i).getString("cat_name")
-											.toString()
 											.equals(getPackageName())) {
 										// Returning here skips filling the entries. The progress
 										// dialog closes only when setCategories answers.
@@ -121,7 +120,6 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
 					mProgressDialog.show();
-					mypref = "";
 					// newValue is the set of selected entry values, which are category ids.
 					mypref = makeSummaryText("", (Set<String>) newValue);
 					updatePreference(mypref);
