@@ -31,10 +31,6 @@ public class QuickAction {
 		actionItems.add(action);
 	}
 
-	public ActionItem getActionItem(int index) {
-		return actionItems.get(index);
-	}
-
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
 		this.listener = listener;
 	}

@@ -176,7 +176,6 @@ public class BlockedListActivity extends Activity  {
 					@Override
 					public void onItemClick(QuickAction source, int pos, int actionId) {				
 						
-						source.getActionItem(pos);
 							
 							
 						switch (actionId) {

@@ -141,7 +141,6 @@ public class WatchersListActivity extends Activity {
 							@Override
 							public void onItemClick(QuickAction source,
 													int pos, int actionId) {
-								source.getActionItem(pos);
 
 								switch (actionId) {
 									case 1:

@@ -614,7 +614,6 @@ public class RandomIMActivity extends ActionBarActivity implements
         mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
-                source.getActionItem(pos);
                 switch (actionId) {
                     case 1:
                         if (mQuickAction.getMessage().getUser().doesAcceptsAdds()) {

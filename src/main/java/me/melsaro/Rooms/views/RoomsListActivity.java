@@ -158,7 +158,7 @@ public class RoomsListActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 //start activity with the chatroom
 
-                if (new ChatServices(getApplicationContext()).amIKicked() == false
+                if (!new ChatServices(getApplicationContext()).amIKicked()
                         && !roomsList.get(i).getName().equals("غرفة المحظورين")) {
 
 
