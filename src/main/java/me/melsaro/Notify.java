@@ -23,6 +23,14 @@ public class Notify {
 		this.context = context;
 	}
 	
+	/**
+	 * The id of a sender's notifications: the imei's digits only, taken mod 1000000 so it fits an
+	 * int. For example, "35-123456-789012-3" gives 351234567890123, which becomes 890123.
+	 */
+	public static int notificationId(String imei) {
+		return (int) (Long.parseLong(imei.replaceAll("[\\D]", "")) % 1000000);
+	}
+
 	public void invitationNotification(FriendshipInvitation invitation){
 
 		// Prepare intent which is triggered if the
@@ -39,9 +47,7 @@ public class Notify {
 		notificationIntent.putExtra("imei", invitation.getSender().getImei());
 		
 
-		// Notification id derived from the sender's imei digits
-		long remainder = Long.parseLong(invitation.getSender().getImei().replaceAll("[\\D]", "")) % 1000000;
-		int notificationId = (int) remainder;
+		int notificationId = notificationId(invitation.getSender().getImei());
 		PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 0);
 
 		// build notification
@@ -80,8 +86,7 @@ public class Notify {
 		notificationIntent.putExtra("imei", msg.getUser().getImei());
 		
 
-		long remainder = Long.parseLong(msg.getUser().getImei().replaceAll("[\\D]", "")) % 1000000;
-		int notificationId = (int) remainder;
+		int notificationId = notificationId(msg.getUser().getImei());
 		PendingIntent pIntent = PendingIntent.getActivity(
 				context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
  

@@ -98,12 +98,7 @@ public class PrivateIMActivity extends ActionBarActivity implements
             mBoundService.setCurrentActivity(PrivateIMActivity.this);
             mBoundService.registerListener(PrivateIMActivity.this);
             //remove notification for this stranger if exists
-            long remainder = Long.parseLong(otherPerson.getImei().replaceAll("[\\D]",""))% 1000000;
-            // The notification id is built from the imei's digits only, taken mod 1000000 so it
-            // fits an int. For example, "35-123456-789012-3" gives 351234567890123, which becomes
-            // 890123. It must match the id the service used when it posted the notification.
-            int notificationId = (int) remainder;
-            mBoundService.removeNotification(notificationId);
+            mBoundService.removeNotification(Notify.notificationId(otherPerson.getImei()));
         }
         public void onServiceDisconnected(ComponentName className) {
             mBoundService = null;
