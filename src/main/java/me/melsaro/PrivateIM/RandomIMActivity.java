@@ -80,7 +80,6 @@ public class RandomIMActivity extends ActionBarActivity implements
     private User otherPerson;
     private User currentUser;
 
-    private int convoNum = 1;
     private MenuItem refresh;
     private ChatServices services;
     private ChatDatabaseHelper dbHelper;
@@ -245,7 +244,6 @@ public class RandomIMActivity extends ActionBarActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 getNewChatLog();
                 initiateChatConnection();
-                convoNum++;
             }
         });
 
@@ -360,7 +358,6 @@ public class RandomIMActivity extends ActionBarActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 getNewChatLog();
                 initiateChatConnection();
-                convoNum++;
             }
         });
 
