@@ -157,8 +157,8 @@ public class RoomsListActivity extends ActionBarActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 //start activity with the chatroom
-
-                if (!new ChatServices(getApplicationContext()).amIKicked()
+                boolean kicked = new ChatServices(getApplicationContext()).amIKicked();
+                if (!kicked
                         && !roomsList.get(i).getName().equals("غرفة المحظورين")) {
 
 
@@ -188,7 +188,7 @@ public class RoomsListActivity extends ActionBarActivity {
                     startActivity(roomIntent);
                     RoomsListActivity.this.overridePendingTransition(R.anim.open_next, R.anim.close_main);
                 } else {
-                    Toast.makeText(getApplicationContext(), new ChatServices(getApplicationContext()).amIKicked()
+                    Toast.makeText(getApplicationContext(), kicked
                             ? "لقد تم طردك لمدة 15 دقيقة لعدم احترامك القوانين" : "لا يمكنك دخول غرفة المحظورين", Toast.LENGTH_LONG).show();
                 }
             }
