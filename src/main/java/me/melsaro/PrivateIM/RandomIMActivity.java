@@ -89,6 +89,8 @@ public class RandomIMActivity extends ActionBarActivity implements
     public WebSocketConnection privateConnection;
 
     View coordinatorLayoutView;
+    // held here: while a snackbar waits for the one before it, SnackbarManager holds it only weakly
+    private Snackbar notice;
 
     Tracker tracker;
 
@@ -182,11 +184,11 @@ public class RandomIMActivity extends ActionBarActivity implements
     @Override
     public void OnRandomWait(String room) {
         this.room = Integer.parseInt(room);
-        Snackbar.make(
+        notice = Snackbar.make(
                 coordinatorLayoutView,
                 "نقوم بالبحث لك عن مجهول او مجهولة للتحدث",
-                Snackbar.LENGTH_LONG)
-                .show();
+                Snackbar.LENGTH_LONG);
+        notice.show();
 
     }
 
@@ -195,8 +197,9 @@ public class RandomIMActivity extends ActionBarActivity implements
         unlockChat();
         this.room = Integer.parseInt(room);
         otherPerson = strangerData;
-        Snackbar.make(coordinatorLayoutView, "انت الان متصل مع مجهول او مجهولة",
-                Snackbar.LENGTH_LONG).show();
+        notice = Snackbar.make(coordinatorLayoutView, "انت الان متصل مع مجهول او مجهولة",
+                Snackbar.LENGTH_LONG);
+        notice.show();
 
     }
 

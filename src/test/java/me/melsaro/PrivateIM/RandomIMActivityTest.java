@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -185,10 +187,16 @@ public class RandomIMActivityTest {
         app.findViewById(R.id.sendbtn).performClick();
     }
 
-    private void await(final String text) throws Exception {
-        assertTrue(text, AppHost.idleUntil(new Callable<Boolean>() {
-            public Boolean call() { return shows(app.getWindow().getDecorView(), text); }
-        }, 10000));
+    /** Runs the main looper one task at a time, with a garbage collection after each, as may happen on a device. */
+    private void await(String text) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!shows(app.getWindow().getDecorView(), text)) {
+            assertTrue(text, System.currentTimeMillis() < end);
+            if (looper.isIdle()) Thread.sleep(20);
+            else looper.runOneTask();
+            System.gc();
+        }
     }
 
     private static boolean shows(View v, String text) {
